@@ -1,0 +1,41 @@
+package jp.selmelor.preference;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import jp.selmelor.R;
+import jp.selmelor.util.AndroidServices;
+import jp.selmelor.widget.Toasts;
+
+public class InformationFeedbackPreference extends LocalizedPreference {
+
+    public InformationFeedbackPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onClick() {
+        StringBuffer varFormat = new StringBuffer();
+        varFormat.append("--- [ ").append(AndroidServices.getLocalizedString(R.string.pref_information_feedback_device)).append(" ] ---\n");
+        varFormat.append("Model: ").append(Build.MODEL).append("\n");
+        varFormat.append("Device: ").append(Build.DEVICE).append("\n");
+        varFormat.append("Brand: ").append(Build.BRAND).append("\n");
+        varFormat.append("Version: ").append(Build.VERSION.RELEASE).append("\n").append("\n");
+        varFormat.append("--- [ ").append(AndroidServices.getLocalizedString(R.string.pref_information_feedback_area)).append(" ] ---\n").append("\n");
+        Intent varIntent;
+        varIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
+        varIntent.setData(Uri.parse(this.getContext().getString(R.string.scheme_mailto_developer)));
+        varIntent.putExtra(Intent.EXTRA_SUBJECT, this.getContext().getString(R.string.app_name) + " ver" + new InformationVersionPreference(getContext()).getSummary());
+        varIntent.putExtra(Intent.EXTRA_TEXT, varFormat.toString());
+        try {
+            this.getContext().startActivity(Intent.createChooser(varIntent, getTitle()));
+            Toasts.show(R.string.toast_note_feedback, true);
+        } catch (Exception e) {
+            Toasts.show(R.string.toast_unfound_mailer, true);
+        }
+
+    }
+}

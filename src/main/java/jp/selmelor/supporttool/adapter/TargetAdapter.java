@@ -1,0 +1,398 @@
+package jp.selmelor.supporttool.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.backup.BackupManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import jp.selmelor.common.AccessibilityUtils;
+import jp.selmelor.db.DatabaseQueries;
+import jp.selmelor.supporttool.R;
+import jp.selmelor.supporttool.item.ExpandedItemViews;
+import jp.selmelor.supporttool.control.ServiceControl;
+import jp.selmelor.supporttool.model.Target;
+import jp.selmelor.supporttool.data.store.FeatureSettings;
+import jp.selmelor.supporttool.dialog.AppPickerDialog;
+import jp.selmelor.supporttool.widget.FixedCheckBox;
+import jp.selmelor.util.AndroidServices;
+
+public final class TargetAdapter extends ArrayAdapter<Target> implements View.OnClickListener {
+
+    public static final Map<String, Boolean> enabledStates = new HashMap<>();
+
+    // View holder
+    private ExpandedItemViews viewHolder;
+
+    // Intent to get enabled status
+    private final Intent enabledIntent = new Intent("jp.selmelor.intent.action.GET_ENABLED");
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            if (getResultCode() == Activity.RESULT_OK) {
+                // Enabled or disabled
+                Bundle bundle = getResultExtras(false);
+                if (bundle.getString("jp.selmelor.intent.extra.package.NAME") != null) {
+                    enabledStates.put(bundle.getString("jp.selmelor.intent.extra.package.NAME"), bundle.getBoolean("jp.selmelor.intent.extra.ENABLE"));
+                    TargetAdapter.super.notifyDataSetChanged();
+                }
+            }
+        }
+
+    };
+
+    private final Handler handler = new Handler();
+
+    private Set<String> pendingPackages = new HashSet<>();
+
+    public TargetAdapter(Context context, List<Target> list) {
+        super(context, 0, list);
+        enabledStates.clear();
+        for (Target item : list) {
+            if (!item.isCollective()) {
+                pendingPackages.add(item.packageName);
+            }
+        }
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null || convertView.getTag() == null) {
+            // Generate new view holder
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_target, parent, false);
+            viewHolder = new ExpandedItemViews();
+            viewHolder.iconView = (ImageView) convertView.findViewById(R.id.image_icon);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.text_label);
+            viewHolder.subCheckBox = (CheckBox) convertView.findViewById(R.id.check_keyboard);
+            viewHolder.mainCheckBox = (CheckBox) convertView.findViewById(R.id.check_pinning);
+            viewHolder.lockCheckBox = (CheckBox) convertView.findViewById(R.id.check_system);
+            viewHolder.mainFixedCheckBox = (FixedCheckBox) convertView.findViewById(R.id.check_object);
+            viewHolder.subFixedCheckBox = (FixedCheckBox) convertView.findViewById(R.id.check_sensor);
+            viewHolder.moreButton = (ImageButton) convertView.findViewById(R.id.button_switcher);
+            // Pinning check box is hidden before Lollipop
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                viewHolder.mainCheckBox.setVisibility(View.GONE);
+            }
+
+            // Set clickListener to check box
+            viewHolder.subCheckBox.setOnClickListener(this);
+            viewHolder.mainCheckBox.setOnClickListener(this);
+            viewHolder.lockCheckBox.setOnClickListener(this);
+            viewHolder.mainFixedCheckBox.setOnClickListener(this);
+            viewHolder.subFixedCheckBox.setOnClickListener(this);
+            viewHolder.moreButton.setOnClickListener(this);
+            // Set view holder to contentView
+            convertView.setTag(viewHolder);
+        } else {
+            // Use old holder
+            viewHolder = (ExpandedItemViews) convertView.getTag();
+        }
+
+        Target item = getItem(position);
+        // Set data
+        viewHolder.iconView.setImageDrawable(item.getIcon());
+        viewHolder.titleView.setText(item.getLabel());
+
+        if (item.isPausable()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                viewHolder.mainFixedCheckBox.setCheck(false);
+                viewHolder.subFixedCheckBox.setCheck(false);
+            }
+
+            viewHolder.subCheckBox.setEnabled(true);
+            viewHolder.mainCheckBox.setEnabled(true);
+            viewHolder.lockCheckBox.setEnabled(true);
+            viewHolder.mainFixedCheckBox.setEnabled(true);
+            viewHolder.subFixedCheckBox.setEnabled(true);
+
+            viewHolder.subCheckBox.setChecked(item.isKeyboard);
+            viewHolder.mainCheckBox.setChecked(item.isPinning);
+            viewHolder.lockCheckBox.setChecked(item.isSystem);
+            viewHolder.mainFixedCheckBox.setCheck(item.isObject || item.objects.size() > 0);
+            viewHolder.subFixedCheckBox.setCheck(item.isSensor || item.hasSensor());
+
+            if (((Target) getItem(0)).isObject && !item.isCollective() && item.objects.size() > 0) {
+                viewHolder.mainFixedCheckBox.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.deepskyblue), PorterDuff.Mode.SRC_IN);
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                viewHolder.mainFixedCheckBox.setButtonDrawable(viewHolder.mainFixedCheckBox.getDrawable());
+            } else {
+                viewHolder.mainFixedCheckBox.getDrawable().clearColorFilter();
+            }
+            if (((Target) getItem(0)).isSensor && !item.isCollective() && item.hasSensor()) {
+                viewHolder.subFixedCheckBox.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.deepskyblue), PorterDuff.Mode.SRC_IN);
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                viewHolder.subFixedCheckBox.setButtonDrawable(viewHolder.subFixedCheckBox.getDrawable());
+            } else {
+                viewHolder.subFixedCheckBox.getDrawable().clearColorFilter();
+            }
+
+        } else {
+            // Check boxes are unchecked and disabled because of not use.
+            viewHolder.subCheckBox.setEnabled(false);
+            viewHolder.mainCheckBox.setEnabled(false);
+            viewHolder.lockCheckBox.setEnabled(false);
+            viewHolder.mainFixedCheckBox.setEnabled(false);
+            viewHolder.subFixedCheckBox.setEnabled(false);
+
+            viewHolder.subCheckBox.setChecked(false);
+            viewHolder.mainCheckBox.setChecked(false);
+            viewHolder.lockCheckBox.setChecked(false);
+            viewHolder.mainFixedCheckBox.setCheck(false);
+            viewHolder.subFixedCheckBox.setCheck(false);
+
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                viewHolder.mainFixedCheckBox.setButtonDrawable(viewHolder.mainFixedCheckBox.getDrawable());
+            } else {
+                viewHolder.mainFixedCheckBox.getDrawable().clearColorFilter();
+            }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                viewHolder.subFixedCheckBox.setButtonDrawable(viewHolder.subFixedCheckBox.getDrawable());
+            } else {
+                viewHolder.subFixedCheckBox.getDrawable().clearColorFilter();
+            }
+        }
+
+        // Start/stop button is hidden on Android O and later
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            viewHolder.moreButton.setVisibility(item.isStartStoppable() ? View.VISIBLE : View.INVISIBLE);
+        } else {
+            viewHolder.moreButton.setVisibility(View.GONE);
+        }
+
+        if (item.isCollective()) {
+            boolean isRunning = false;
+            for (int i = 1; i < getCount(); i++) {
+                if (getItem(i).isStartStoppable() && getItem(i).isAllowed()) {
+                    isRunning = true;
+                    break;
+                }
+            }
+            viewHolder.moreButton.setImageResource(isRunning ? R.drawable.ic_stop : R.drawable.ic_play_arrow);
+        } else {
+            viewHolder.moreButton.setImageResource(item.isAllowed() ? R.drawable.ic_stop : R.drawable.ic_play_arrow);
+        }
+
+        // Set tag to checkbox
+        viewHolder.subCheckBox.setTag(item);
+        viewHolder.mainCheckBox.setTag(item);
+        viewHolder.lockCheckBox.setTag(item);
+        viewHolder.mainFixedCheckBox.setTag(item);
+        viewHolder.subFixedCheckBox.setTag(item);
+        viewHolder.moreButton.setTag(item);
+
+        return convertView;
+    }
+
+    @SuppressLint("InlinedApi")
+    @Override
+    public final void onClick(View v) {
+        // Explicit reference to Target item
+        Target item = (Target) v.getTag();
+
+        if (item.isCollective()) {
+            switch (v.getId()) {
+                case R.id.check_keyboard:
+                    for (int i = 0; i < getCount(); i++) {
+                        ((Target) getItem(i)).isKeyboard = ((CheckBox) v).isChecked();
+                    }
+                    boolean isChecked = ((CheckBox) v).isChecked();
+                    FeatureSettings.setKeyboard(isChecked);
+                    DatabaseQueries.updateField(Target.class, "is_keyboard", isChecked);
+                    break;
+                case R.id.check_pinning:
+                    for (int i = 0; i < getCount(); i++) {
+                        ((Target) getItem(i)).isPinning = ((CheckBox) v).isChecked();
+                    }
+                    isChecked = ((CheckBox) v).isChecked();
+                    FeatureSettings.setPinning(isChecked);
+                    DatabaseQueries.updateField(Target.class, "is_pinning", isChecked);
+                    break;
+                case R.id.check_system:
+                    for (int i = 0; i < getCount(); i++) {
+                        ((Target) getItem(i)).isSystem = ((CheckBox) v).isChecked();
+                    }
+                    isChecked = ((CheckBox) v).isChecked();
+                    FeatureSettings.setSystem(isChecked);
+                    DatabaseQueries.updateField(Target.class, "is_system", isChecked);
+                    break;
+                case R.id.check_object:
+                    AppPickerDialog.showAppPicker(getContext(), (FixedCheckBox) v, this);
+                    return;
+                case R.id.check_sensor:
+                    AppPickerDialog.openAppPicker(getContext(), (FixedCheckBox) v, this);
+                    return;
+                case R.id.button_switcher:
+                    boolean running = false;
+                    for (int i = 1; i < getCount(); i++) {
+                        if (getItem(i).isAllowed()) {
+                            running = true;
+                            break;
+                        }
+                    }
+
+                    for (int i = 1; i < getCount(); i++) {
+                        if (getItem(i).isStartStoppable()) {
+                            if (running) {
+                                if (getItem(i).isAllowed()) {
+                                    ServiceControl.stopService(((Target) getItem(i)).packageName);
+                                }
+                            } else {
+                                if (!getItem(i).isAllowed()) {
+                                    ServiceControl.startService(((Target) getItem(i)).packageName);
+                                }
+                            }
+                        }
+                    }
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            refreshState();
+                        }
+                    }, 200);
+                    return;
+            }
+        } else {
+            switch (v.getId()) {
+                case R.id.check_keyboard:
+                    item.isKeyboard = ((CheckBox) v).isChecked();
+                    DatabaseQueries.createOrUpdate(item);
+                    boolean isChecked = true;
+                    for (int i = 1; i < getCount(); i++) {
+                        if (!((Target) getItem(i)).isKeyboard) {
+                            isChecked = false;
+                            break;
+                        }
+                    }
+                    if (((Target) getItem(0)).isKeyboard != isChecked) {
+                        ((Target) getItem(0)).isKeyboard = isChecked;
+                        DatabaseQueries.createOrUpdate(getItem(0));
+                        if (isChecked) {
+                            FeatureSettings.setKeyboard(isChecked);
+                        }
+                    }
+                    break;
+                case R.id.check_pinning:
+                    item.isPinning = ((CheckBox) v).isChecked();
+                    DatabaseQueries.createOrUpdate(item);
+                    isChecked = true;
+                    for (int i = 1; i < getCount(); i++) {
+                        if (!((Target) getItem(i)).isPinning) {
+                            isChecked = false;
+                            break;
+                        }
+                    }
+                    if (((Target) getItem(0)).isPinning != isChecked) {
+                        ((Target) getItem(0)).isPinning = isChecked;
+                        DatabaseQueries.createOrUpdate(getItem(0));
+                        if (isChecked) {
+                            FeatureSettings.setPinning(isChecked);
+                        }
+                    }
+                    break;
+                case R.id.check_system:
+                    item.isSystem = ((CheckBox) v).isChecked();
+                    DatabaseQueries.createOrUpdate(item);
+                    isChecked = true;
+                    for (int i = 1; i < getCount(); i++) {
+                        if (!((Target) getItem(i)).isSystem) {
+                            isChecked = false;
+                            break;
+                        }
+                    }
+                    if (((Target) getItem(0)).isSystem != isChecked) {
+                        ((Target) getItem(0)).isSystem = isChecked;
+                        DatabaseQueries.createOrUpdate(getItem(0));
+                        if (isChecked) {
+                            FeatureSettings.setSystem(isChecked);
+                        }
+                    }
+                    break;
+                case R.id.check_object:
+                    AppPickerDialog.showAppPicker(getContext(), (FixedCheckBox) v, this);
+                    return;
+                case R.id.check_sensor:
+                    AppPickerDialog.openAppPicker(getContext(), (FixedCheckBox) v, this);
+                    return;
+                case R.id.button_switcher:
+                    if (item.isAllowed()) {
+                        ServiceControl.stopService(item.packageName);
+                    } else {
+                        ServiceControl.startService(item.packageName);
+                    }
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            refreshState();
+                        }
+                    }, 200);
+                    return;
+            }
+        }
+
+        saveAndRefresh();
+    }
+
+    private int runningCount = countRunningServices();
+
+    @Override
+    public final void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+
+        runningCount = countRunningServices();
+    }
+
+    public final void refreshState() {
+        getContext().sendOrderedBroadcast(enabledIntent, null, stateReceiver, null, 0, null, null);
+
+        int size = countRunningServices();
+        if (runningCount != size) {
+            runningCount = size;
+            super.notifyDataSetChanged();
+        }
+    }
+
+
+    private int countRunningServices() {
+        int counter = 0;
+
+        List<ActivityManager.RunningServiceInfo> runningServices = AndroidServices.getActivityManager().getRunningServices(Integer.MAX_VALUE);
+        for (ActivityManager.RunningServiceInfo service : runningServices) {
+            if (service.clientLabel != 0) {
+                continue;
+            }
+
+            if (pendingPackages.contains(service.process)) {
+                ++counter;
+            }
+        }
+
+        return counter;
+    }
+
+    public final void saveAndRefresh() {
+        notifyDataSetChanged();
+        new BackupManager(getContext()).dataChanged();
+        AccessibilityUtils.sendServiceAction("jp.selmelor.intent.action.SERVICE_REFRESH");
+    }
+}

@@ -1,0 +1,7 @@
+package jp.selmelor.util;
+
+public final class Flags {
+
+    public static boolean enabled = false;
+
+}
