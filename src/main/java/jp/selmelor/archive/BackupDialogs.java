@@ -27,14 +27,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import jp.selmelor.AppResources;
-import jp.selmelor.base.activity.HostActivity;
+import jp.selmelor.R;
+import jp.selmelor.core.activity.HostActivity;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.provider.DataProviderBase;
 import jp.selmelor.backup2.DialogBuilder;
 import jp.selmelor.backup2.DialogHelper;
 import jp.selmelor.localization.LocalizationFiles;
-import jp.selmelor.service.AccessibilityUtils;
+import jp.selmelor.util.AccessibilityUtils;
 import jp.selmelor.storage.StorageToasts;
 import jp.selmelor.util.AndroidServices;
 import jp.selmelor.util.BackupTimestamps;
@@ -73,7 +73,7 @@ public final class BackupDialogs {
 			try {
 				context.startActivity(Intent.createChooser(intent, null));
 			} catch (Exception ignored) {
-				Toasts.show(AppResources.string.toast_unshared_app, true);
+				Toasts.show(R.string.toast_unshared_app, true);
 			}
 		} else {
 			StorageToasts.showSaveResult(false, true);
@@ -90,12 +90,12 @@ public final class BackupDialogs {
 	public static void restoreFromFile(final HostActivity activity, final File zip) {
 		String comment = ZipUtils.readZipComment(zip);
 		if(comment != null && comment.equals(activity.getPackageName())) showRestoreDialog(activity, zip);
-		else Toasts.show(AppResources.string.toast_restore_error, true);
+		else Toasts.show(R.string.toast_restore_error, true);
 	}
 	
 	public static void restoreFromUri(final HostActivity activity, final Uri uri) {
 		final DialogBuilder builder = new DialogBuilder(activity);
-		builder.setMessage(AppResources.string.pref_management_restore_wait);
+		builder.setMessage(R.string.pref_management_restore_wait);
 		builder.dismissOnClick = false;
 		final ProgressDialog progressDialog = DialogHelper.createProgressDialog(builder);
 		
@@ -128,7 +128,7 @@ public final class BackupDialogs {
 				mainHandler.post(new Runnable() {
 					@Override
 					public final void run() {
-						Toasts.show(AppResources.string.toast_restore_error, true);
+						Toasts.show(R.string.toast_restore_error, true);
 					}
 				});
 			}
@@ -140,11 +140,11 @@ public final class BackupDialogs {
 		long syncTimestamp = BackupTimestamps.getBackupTimestamp(activity);
 		
 		final DialogBuilder builder = new DialogBuilder(activity);
-		builder.setTitle(AppResources.string.pref_management_restore_title);
-		builder.setFooterLayout(AppResources.layout.base_dialog_restore);
+		builder.setTitle(R.string.pref_management_restore_title);
+		builder.setFooterLayout(R.layout.base_dialog_restore);
 		if(zip == null) {
 			TextView syncMessage = (TextView)builder.footerView.findViewById(android.R.id.text1);
-			syncMessage.setText(AndroidServices.getFormattedString(AppResources.string.pref_management_restore_sync_message, DateUtils.formatDateTime(activity, syncTimestamp, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME)));
+			syncMessage.setText(AndroidServices.getFormattedString(R.string.pref_management_restore_sync_message, DateUtils.formatDateTime(activity, syncTimestamp, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME)));
 		}
 		
 		final TextView annotation = (TextView)builder.footerView.findViewById(android.R.id.text2);
@@ -184,7 +184,7 @@ public final class BackupDialogs {
 					BackupMarkers.createLocalizationMarker(activity);
 					
 					DialogBuilder waitBuilder = new DialogBuilder(activity);
-					waitBuilder.setMessage(AppResources.string.pref_management_restore_wait);
+					waitBuilder.setMessage(R.string.pref_management_restore_wait);
 					waitBuilder.dismissOnClick = false;
 					waitBuilder.onDismissListener = new DialogInterface.OnDismissListener() {
 						@Override
@@ -207,10 +207,10 @@ public final class BackupDialogs {
 								mainHandler.removeCallbacksAndMessages(null);
 								waitDialog.dismiss();
 								if(error == 0) {
-									Toasts.show(AppResources.string.toast_restore_completed, true);
+									Toasts.show(R.string.toast_restore_completed, true);
 									reloadAfterRestore(activity);
 								} else {
-									Toasts.show(AppResources.string.toast_sync_failed, true);
+									Toasts.show(R.string.toast_sync_failed, true);
 								}
 							}
 							
@@ -223,18 +223,18 @@ public final class BackupDialogs {
 							@Override
 							public final void run() {
 								waitDialog.dismiss();
-								Toasts.show(AppResources.string.toast_sync_failed, true);
+								Toasts.show(R.string.toast_sync_failed, true);
 							}
 						}, 10000);
 					} catch(Exception e) {
-						Toasts.show(AppResources.string.toast_sync_failed, true);
+						Toasts.show(R.string.toast_sync_failed, true);
 					}
 				} else {
 					if(ZipUtils.extractEntries(zip, entries)) {
-						Toasts.show(AppResources.string.toast_restore_completed, true);
+						Toasts.show(R.string.toast_restore_completed, true);
 						reloadAfterRestore(activity);
 					} else {
-						Toasts.show(AppResources.string.toast_restore_failed, true);
+						Toasts.show(R.string.toast_restore_failed, true);
 					}
 				}
 			}
@@ -250,14 +250,14 @@ public final class BackupDialogs {
 			}
 		};
 		
-		DialogHelper.showDialog(builder);
+		DialogHelper.show(builder);
 	}
 	
 	public static void showResetDialog(final HostActivity activity) {
 		// リセットダイアログ表示
 		final DialogBuilder builder = new DialogBuilder(activity);
-		builder.setTitle(AppResources.string.pref_management_reset_title);
-		builder.setFooterLayout(AppResources.layout.base_dialog_reset);
+		builder.setTitle(R.string.pref_management_reset_title);
+		builder.setFooterLayout(R.layout.base_dialog_reset);
 		final TextView annotation = (TextView)builder.footerView.findViewById(android.R.id.text2);
 		annotation.setVisibility(annotation.getText().equals("") ? View.GONE : View.VISIBLE);
 		final CheckBox prefsCheckBox = (CheckBox)builder.footerView.findViewById(android.R.id.icon1);
@@ -286,20 +286,20 @@ public final class BackupDialogs {
 				if(prefsCheckBox.isChecked()) PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
 				if(dbCheckBox.isChecked() && dbCheckBox.getVisibility() == View.VISIBLE) activity.deleteDatabase(activity.getPackageName() + ".db");
 				
-				Toasts.show(AppResources.string.toast_reset_completed, true);
+				Toasts.show(R.string.toast_reset_completed, true);
 				reloadAfterRestore(activity);
 			}
 		});
 		
 		builder.clearNegativeButton();
-		DialogHelper.showDialog(builder);
+		DialogHelper.show(builder);
 	}
 	
 	private static void reloadAfterRestore(final HostActivity activity) {
 		// 設定画面にプリファレンスを読み直させる
-		if(activity.preferenceActivity != null) activity.preferenceActivity.getPreferenceManager().setSharedPreferencesMode(Context.MODE_MULTI_PROCESS);
+		if(activity.currentFragment != null) activity.currentFragment.getPreferenceManager().setSharedPreferencesMode(Context.MODE_MULTI_PROCESS);
 		
-		PreferenceUtils.putBooleanPref(AppResources.string.key_firstrun, true);
+		PreferenceUtils.putBooleanPref(R.string.key_firstrun, true);
 		BaseApplication.initDefaultPreferences();
 		DataProviderBase.runThirdPhase();
 		activity.recreate();
@@ -307,8 +307,8 @@ public final class BackupDialogs {
 		// サービスを初期化
 		AccessibilityUtils.refreshAccessibility();
 		// サービスに復元を通知
-		AccessibilityUtils.broadcastAction("jp.selmelor.intent.action.SERVICE_REFRESH");
-		AccessibilityUtils.broadcastAction("jp.selmelor.intent.action.SWITCH_STATE_CHANGED");
+		AccessibilityUtils.sendServiceAction("jp.selmelor.intent.action.SERVICE_REFRESH");
+		AccessibilityUtils.sendServiceAction("jp.selmelor.intent.action.SWITCH_STATE_CHANGED");
 		
 		// ローカライズ設定を読み直す
 		new Handler().postDelayed(new Runnable() {
@@ -319,7 +319,7 @@ public final class BackupDialogs {
 					BaseApplication.setPreferences(localizationPrefs);
 					activity.refreshPreferences();
 					AccessibilityUtils.refreshAccessibility();
-					AccessibilityUtils.broadcastAction("jp.selmelor.intent.action.LOCALIZATION_CHANGED");
+					AccessibilityUtils.sendServiceAction("jp.selmelor.intent.action.LOCALIZATION_CHANGED");
 				}
 			}
 		}, 100);

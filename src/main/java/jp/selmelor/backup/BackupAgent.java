@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.archive.FileNames;
 import jp.selmelor.provider.DataProviderBase;
 import jp.selmelor.localization.LocalizationFiles;
@@ -36,7 +36,7 @@ public class BackupAgent extends BackupAgentHelper {
 		if(!new File(getApplicationContext().getFilesDir(), "localization").exists()) {
 			getSharedPreferences(getPackageName() + "_localizations", MODE_MULTI_PROCESS).edit().clear().commit();
 			for(File localization : LocalizationFiles.getLocalizationFiles(this)) {
-				String name = FileNames.getLocalizationName(localization);
+				String name = FileNames.getPrefsName(localization);
 				LocalizationPrefs.setLocalizationFlag(BackupAgent.this, name, false);
 				activeLocalizations.add(name);
 			}
@@ -55,7 +55,7 @@ public class BackupAgent extends BackupAgentHelper {
 	public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data, ParcelFileDescriptor newState) throws IOException {
 		// タイムスタンプを保存する
 		getSharedPreferences(getPackageName() + "_timestamps", MODE_MULTI_PROCESS).edit()
-		.putLong(getString(AppResources.string.key_backup), System.currentTimeMillis()).commit();
+		.putLong(getString(R.string.key_backup), System.currentTimeMillis()).commit();
 		
 		synchronized(backupLock) {
 			super.onBackup(oldState, data, newState);

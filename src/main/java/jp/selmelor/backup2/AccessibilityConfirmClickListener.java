@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.SwitchCompat;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.widget.Toasts;
 import jp.selmelor.util.PermissionRequester;
 
@@ -31,8 +31,8 @@ public final class AccessibilityConfirmClickListener implements DialogInterface.
         } else if (((Boolean)this.builder.extra).booleanValue()) {
             PermissionDialogs.showAccessibilityBlockedDialog(this.context, this.compat);
         } else {
-            PermissionRequester.reset();
-            Toasts.show(AppResources.AppStrings.toast_accessibility_allow, new Object[]{this.context.getString(AppResources.AppStrings.app_name)});
+            PermissionRequester.requestAccessibilityPermission();
+            Toasts.show(R.string.toast_accessibility_allow, new Object[]{this.context.getString(R.string.app_name)});
         }
     }
 }

@@ -19,17 +19,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import jp.selmelor.AppResources;
-import jp.selmelor.AppResources.AppStrings;
+import jp.selmelor.R;
 import jp.selmelor.adapter.LocalizationAdapter;
 import jp.selmelor.archive.FileNames;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.data.TempFiles;
 import jp.selmelor.localization.Localization;
-import jp.selmelor.permission.PermissionRequester;
+import jp.selmelor.util.PermissionRequester;
 import jp.selmelor.storage.StorageToasts;
+import jp.selmelor.util.AndroidServices;
 import jp.selmelor.util.LocalizationPrefs;
-import jp.selmelor.util.ResourceUtils;
 import jp.selmelor.widget.Toasts;
 
 public final class BackupDialogs{
@@ -38,23 +37,23 @@ public final class BackupDialogs{
 	public static void showRestoreMethodDialog(
 			final Activity activity,
 			final List<Localization> localizations,
-			final BackupCallbacks.FileSelectionListener listener ) {
+			final FileChooser.FileSelectionListener listener ) {
 		final Map<String, Boolean> flags = LocalizationPrefs.getLocalizationFlags( activity );
 		// The sync entry is offered only when at least one localization flag is stored. It is
 		// appended after the resource array's entries, so its index is methods_base.length.
 		final int extra = flags.size() != 0 ? 1 : 0;
-		final CharSequence[] methods_base = ResourceUtils.getStringArray( AppResources.Arrays.pref_data_restore_methods );
+		final CharSequence[] methods_base = AndroidServices.getStringArray( R.array.pref_data_restore_methods );
 		CharSequence[] methods = new CharSequence[ methods_base.length + extra ];
 		
 		for ( int i = 0; i < methods_base.length; ++i ){
 			methods[i] = methods_base[i];
 		}
 		if ( extra == 1 ){
-			methods[ methods_base.length ] = ResourceUtils.getLocalizedString( AppResources.AppStrings.pref_management_restore_method_sync );
+			methods[ methods_base.length ] = AndroidServices.getLocalizedString( R.string.pref_management_restore_method_sync );
 		}
 		
 		DialogBuilder builder = new DialogBuilder( activity );
-		builder.setTitle( AppResources.AppStrings.dialog_import_methods_title );
+		builder.setTitle( R.string.dialog_import_methods_title );
 		builder.setItems( methods, new DialogInterface.OnClickListener() {
 			@Override
 			@SuppressLint( "InlinedApi" )
@@ -68,7 +67,7 @@ public final class BackupDialogs{
 					if ( !listener.onPermissionGranted() ){
 						PermissionRequester.request( activity,
 								new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
-								AppResources.RequestCodes.request_read_external_storage_permission );
+								R.id.request_read_external_storage_permission );
 					}
 					break;
 				case 1://表示：ZIPファイル解凍
@@ -80,10 +79,10 @@ public final class BackupDialogs{
 					// toast is shown instead.
 					try{
 						activity.startActivityForResult(
-								Intent.createChooser( getContentIntent, activity.getString( AppResources.AppStrings.dialog_file_choose_title ) ),
-								AppResources.RequestCodes.request_action_get_content );
+								Intent.createChooser( getContentIntent, activity.getString( R.string.dialog_file_choose_title ) ),
+								R.id.request_action_get_content );
 					}catch ( ActivityNotFoundException e ){
-						Toasts.show( AppResources.AppStrings.toast_unfound_filemanager, true );
+						Toasts.show( R.string.toast_unfound_filemanager, true );
 					}
 					break;
 				case 2:
@@ -118,7 +117,7 @@ public final class BackupDialogs{
 		}
 		
 		DialogBuilder builder = new DialogBuilder( activity );
-		builder.setTitle( AppResources.AppStrings.Import );
+		builder.setTitle( R.string.Import );
 		builder.setMultiChoiceItems( localizations, checked );
 		builder.setPositiveButton( new DialogInterface.OnClickListener() {
 			@Override
@@ -127,7 +126,7 @@ public final class BackupDialogs{
 				// entries are removed.
 				for ( int i = localizations.size() - 1; i >= 0; --i ){
 					// The flag is stored for every entry, checked or not, before any removal.
-					LocalizationPrefs.setLocalizationFlag( activity, FileNames.nameOf( localizations.get(i).file ), checked[i] );
+					LocalizationPrefs.setLocalizationFlag( activity, FileNames.getPrefsName( localizations.get(i).file ), checked[i] );
 					if ( checked[i] ){
 						// Only checked entries already present in existing remain, and they are
 						// listed for confirmation.
@@ -152,8 +151,8 @@ public final class BackupDialogs{
 				}
 				
 				DialogBuilder builder = new DialogBuilder( activity );
-				builder.setTitle( AppResources.AppStrings.dialog_confirmation_title );
-				builder.setMessageFormat( AppResources.AppStrings.dialog_localization_restore_message, buffer.toString() );
+				builder.setTitle( R.string.dialog_confirmation_title );
+				builder.setMessageFormat( R.string.dialog_localization_restore_message, buffer.toString() );
 				builder.setPositiveButton( new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick( DialogInterface _dialog, int _id ) {
@@ -187,9 +186,9 @@ public final class BackupDialogs{
 		}
 		
 		DialogBuilder builder = new DialogBuilder( activity );
-		builder.setTitle( AppResources.AppStrings.Import );
+		builder.setTitle( R.string.Import );
 		if ( foreign_creator ){
-			builder.setContentLayout( AppResources.Layouts.button_warning );
+			builder.setContentLayout( R.layout.button_warning );
 			builder.contentView.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick( View _v ) {
@@ -215,7 +214,7 @@ public final class BackupDialogs{
 							if ( !localization.isCurrentPackage() ){
 								//パッケージ名
                                 localization.prefs.edit().putString(
-										BaseApplication.getContext().getString( AppStrings.key_localization_package ),
+										BaseApplication.getContext().getString( R.string.key_localization_package ),
 										BaseApplication.getContext().getPackageName()
                                 ).commit();
 							}
@@ -231,7 +230,7 @@ public final class BackupDialogs{
 				// With no conflicts left, the import is complete and the activity is rebuilt.
 				if ( imported.size() == 0 ){
 					activity.recreate();
-					Toasts.show( AppStrings.toast_imported, true );
+					Toasts.show( R.string.toast_imported, true );
 					return;
 				}
 				
@@ -242,9 +241,9 @@ public final class BackupDialogs{
 				}
 				
 				DialogBuilder builder = new DialogBuilder( activity );
-				builder.setTitle( AppStrings.dialog_selection_title );
-				builder.setMessageFormat( AppStrings.dialog_localization_overwrite_message, buffer.toString() );
-				builder.positiveTextRes = AppStrings.replace;
+				builder.setTitle( R.string.dialog_selection_title );
+				builder.setMessageFormat( R.string.dialog_localization_overwrite_message, buffer.toString() );
+				builder.positiveTextRes = R.string.replace;
 				// Replace swaps in the imported file for every remaining conflict, discarding the
 				// existing values.
 				builder.setPositiveButton( new DialogInterface.OnClickListener() {
@@ -254,11 +253,11 @@ public final class BackupDialogs{
 							localization.renameToLocaleFile();
 						}
 						
-						Toasts.show( AppResources.AppStrings.toast_imported, true );
+						Toasts.show( R.string.toast_imported, true );
 						activity.recreate();
 					}
 				} );
-				builder.theme = AppStrings.marge;
+				builder.theme = R.string.marge;
 				// Merge keeps existing values. It fills only keys that are empty locally and
 				// non-empty in the import.
 				builder.setNeutralButton( new DialogInterface.OnClickListener() {
@@ -296,13 +295,13 @@ public final class BackupDialogs{
 									edit.commit();
 								}
 								
-								TempFiles.clearTempFiles();
+								TempFiles.clearTempFiles( activity );
 								
 								BaseApplication.getHandler().post( new Runnable() {
 									@Override
 									public void run() {
 										progress.dismiss();
-										Toasts.show( AppResources.AppStrings.toast_imported, true );
+										Toasts.show( R.string.toast_imported, true );
 										activity.recreate();
 									}
 								} );
@@ -322,9 +321,9 @@ public final class BackupDialogs{
 	
 	public static void showImportCautionDialog( Context context ){
 		DialogBuilder builder = new DialogBuilder( context );
-		builder.setTitle( AppStrings.dialog_caution_title );
-		builder.setMessage( AppStrings.dialog_localization_import_caution_message );
-		builder.negativeTextRes = AppStrings.close;
+		builder.setTitle( R.string.dialog_caution_title );
+		builder.setMessage( R.string.dialog_localization_import_caution_message );
+		builder.negativeTextRes = R.string.close;
 		builder.clearNegativeButton();
 		DialogHelper.show( builder );
 	}
@@ -333,7 +332,7 @@ public final class BackupDialogs{
 	// ファイルエクスポートの選択ダイアログを表示
 	public static void showExportDialog(
 			final Activity activity,
-			final BackupCallbacks.FileSelectionListener listener,
+			final FileChooser.FileSelectionListener listener,
 			final List<Localization> localizations ){
 		final boolean[] checked = new boolean[ localizations.size() ];
 		for ( int i = 0; i < localizations.size(); i++ ){
@@ -341,7 +340,7 @@ public final class BackupDialogs{
 		}
 		
 		DialogBuilder builder = new DialogBuilder( activity );
-		builder.setTitle( AppResources.AppStrings.export );
+		builder.setTitle( R.string.export );
 		builder.setMultiChoiceItems( localizations, checked );
 		builder.setPositiveButton( new DialogInterface.OnClickListener() {
 			@Override
@@ -352,8 +351,8 @@ public final class BackupDialogs{
 				}
 				
 				DialogBuilder builder = new DialogBuilder( activity );
-				builder.setTitle( AppResources.AppStrings.dialog_export_methods_title );
-				builder.setItemsFromResource( AppResources.Arrays.pref_data_backup_methods, new DialogInterface.OnClickListener() {
+				builder.setTitle( R.string.dialog_export_methods_title );
+				builder.setItemsFromResource( R.array.pref_data_backup_methods, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick( DialogInterface _dialog, int _id ){
 						switch( _id ){
@@ -361,7 +360,7 @@ public final class BackupDialogs{
 							if ( !listener.onPermissionGranted() ){
 								PermissionRequester.request( activity,
 										new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
-										AppResources.RequestCodes.request_write_external_storage_permission );
+										R.id.request_write_external_storage_permission );
 							}
 							break;
 						case 1://ZIP圧縮

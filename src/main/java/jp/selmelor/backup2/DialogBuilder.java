@@ -21,7 +21,7 @@ import android.widget.EditText;
 
 import java.util.List;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.util.AndroidServices;
 
 public final class DialogBuilder {
@@ -55,7 +55,7 @@ public final class DialogBuilder {
 
     public int positiveTextRes = android.R.string.ok;
     public int negativeTextRes = android.R.string.cancel;
-    public int theme = AppResources.AppStrings.Default;
+    public int theme = R.string.Default;
 
     boolean hasPositive = false;
     boolean negativeCleared = false;

@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.backup2.FileEntries.FileFilter;
 import jp.selmelor.device.PermissionChecks;
 import jp.selmelor.util.AndroidServices;
@@ -78,7 +78,7 @@ public final class FileChooser {
             else {
                 fileOrDir = Environment.getExternalStorageDirectory();
                 if (!fileOrDir.exists() || (filter.equals(FileFilter.DIRECTORY) && !fileOrDir.canWrite())) {
-                    Toasts.show(AppResources.AppStrings.toast_unavailable, true);
+                    Toasts.show(R.string.toast_unavailable, true);
                     return true;
                 }
             }
@@ -88,7 +88,7 @@ public final class FileChooser {
 
         // Every handler below reads and replaces this value, so it must stay a File.
         builder.extra = fileOrDir;
-        builder.setContentLayout(AppResources.Layouts.base_titlebar_path);
+        builder.setContentLayout(R.layout.base_titlebar_path);
         ((TextView)builder.contentView.findViewById(android.R.id.text1)).setText(AndroidServices.getLocalizedString(titleId));
         final TextView textView = (TextView)builder.contentView.findViewById(android.R.id.text2);
         final ImageButton parentDir = (ImageButton)builder.contentView.findViewById(android.R.id.button1);
@@ -106,7 +106,7 @@ public final class FileChooser {
                 final ImageButton newFolder = (ImageButton)builder.contentView.findViewById(android.R.id.button2);
                 textView.setText(current.getPath());
                 builder.dialog.getListView().setAdapter(new SimpleAdapter(builder.context,
-                        FileEntries.listEntries(current, filter), AppResources.Layouts.base_list_item_path,
+                        FileEntries.listEntries(current, filter), R.layout.base_list_item_path,
                         FileEntries.entryKeys, FileEntries.entryViewIds));
                 parentDir.setVisibility(current.getParentFile() != null ? View.VISIBLE : View.GONE);
                 // Confirming is allowed only while the listed directory is writable.
@@ -132,16 +132,16 @@ public final class FileChooser {
                     }
                 }
                 DialogBuilder folderBuilder = new DialogBuilder(context);
-                folderBuilder.setTitle(AppResources.AppStrings.dialog_folder_create_title);
+                folderBuilder.setTitle(R.string.dialog_folder_create_title);
                 folderBuilder.showProgress = true;
                 folderBuilder.tag = "";
-                folderBuilder.setFooterLayout(AppResources.Layouts.base_dialog_edit);
+                folderBuilder.setFooterLayout(R.layout.base_dialog_edit);
                 folderBuilder.inputField = (EditText) folderBuilder.footerView.findViewById(android.R.id.edit);
                 folderBuilder.checkBox = (CheckBox) folderBuilder.footerView.findViewById(android.R.id.checkbox);
                 folderBuilder.setPositiveButton(null);
                 folderBuilder.clearNegativeButton();
 
-                final AlertDialog folderDialog = DialogHelper.create(folderBuilder);
+                final AlertDialog folderDialog = DialogHelper.show(folderBuilder);
                 folderBuilder.inputField.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -177,14 +177,14 @@ public final class FileChooser {
                             final ImageButton newFolder = (ImageButton) builder.contentView.findViewById(android.R.id.button2);
                             textView.setText(mkdir.getPath());
                             builder.dialog.getListView().setAdapter(new SimpleAdapter(builder.context,
-                                    FileEntries.listEntries(mkdir, filter), AppResources.Layouts.base_list_item_path,
+                                    FileEntries.listEntries(mkdir, filter), R.layout.base_list_item_path,
                                     FileEntries.entryKeys, FileEntries.entryViewIds));
                             parentDir.setVisibility(mkdir.getParentFile() != null ? View.VISIBLE : View.GONE);
                             builder.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(mkdir.canWrite());
                             newFolder.setVisibility(writable && mkdir.canWrite() ? View.VISIBLE : View.GONE);
                             folderDialog.dismiss();
                         } else {
-                            Toasts.show(AppResources.AppStrings.toast_uncreated_folder, true);
+                            Toasts.show(R.string.toast_uncreated_folder, true);
                         }
                     }
                 });
@@ -195,14 +195,14 @@ public final class FileChooser {
         builder.indeterminate = true;
         builder.setTitle(android.R.string.untitled);
         builder.setAdapter(new SimpleAdapter(context,
-                        FileEntries.listEntries(fileOrDir, filter), AppResources.Layouts.base_list_item_path,
+                        FileEntries.listEntries(fileOrDir, filter), R.layout.base_list_item_path,
                         FileEntries.entryKeys, FileEntries.entryViewIds),
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Each list row is a map keyed by the entry key names. The FILE entry
                         // holds the File itself.
-                        File selectedFile = (File) ((Map) parent.getItemAtPosition(position)).get(FileEntries.EntryKey.FILE.toString());
+                        File selectedFile = (File) ((Map) parent.getItemAtPosition(position)).get(FileEntries.FileEntryKey.FILE.toString());
                         // Tapping a file finishes the choice. Tapping a directory opens it in
                         // place.
                         if (selectedFile.isFile()) {
@@ -215,7 +215,7 @@ public final class FileChooser {
                             final ImageButton newFolder = (ImageButton) builder.contentView.findViewById(android.R.id.button2);
                             textView.setText(selectedFile.getPath());
                             builder.dialog.getListView().setAdapter(new SimpleAdapter(builder.context,
-                                    FileEntries.listEntries(selectedFile, filter), AppResources.Layouts.base_list_item_path,
+                                    FileEntries.listEntries(selectedFile, filter), R.layout.base_list_item_path,
                                     FileEntries.entryKeys, FileEntries.entryViewIds));
                             parentDir.setVisibility(selectedFile.getParentFile() != null ? View.VISIBLE : View.GONE);
                             builder.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(selectedFile.canWrite());
@@ -234,7 +234,7 @@ public final class FileChooser {
         }
         builder.clearNegativeButton();
         builder.setNeutralButton(null);
-        final AlertDialog dialog =  DialogHelper.create(builder);
+        final AlertDialog dialog =  DialogHelper.show(builder);
 
         // The neutral button jumps back to the default with the same fallback. If nothing is
         // usable, the current listing stays.
@@ -245,7 +245,7 @@ public final class FileChooser {
                 if (!current.exists() || (filter.equals(FileFilter.DIRECTORY) && !current.canWrite())) {
                     current = Environment.getExternalStorageDirectory();
                     if (!current.exists() || (filter.equals(FileFilter.DIRECTORY) && !current.canWrite())) {
-                        Toasts.show(AppResources.AppStrings.toast_unfound_folder, true);
+                        Toasts.show(R.string.toast_unfound_folder, true);
                         return;
                     }
                 }
@@ -255,7 +255,7 @@ public final class FileChooser {
                 final ImageButton newFolder = (ImageButton)builder.contentView.findViewById(android.R.id.button2);
                 textView.setText(current.getPath());
                 builder.dialog.getListView().setAdapter(new SimpleAdapter(builder.context,
-                        FileEntries.listEntries(current, filter), AppResources.Layouts.base_list_item_path,
+                        FileEntries.listEntries(current, filter), R.layout.base_list_item_path,
                         FileEntries.entryKeys, FileEntries.entryViewIds));
                 parentDir.setVisibility(current.getParentFile() != null ? View.VISIBLE : View.GONE);
                 builder.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(current.canWrite());

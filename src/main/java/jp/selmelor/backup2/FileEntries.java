@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 
 public final class FileEntries{
 	
@@ -46,7 +46,7 @@ public final class FileEntries{
 				for ( File file : files ){
 					if ( file.canRead() && file.canWrite() && file.isDirectory() ){
 						Map<String, Object> entry = new HashMap<>();
-						entry.put( FileEntryKey.ICON.toString(), AppResources.Drawables.ic_folder );
+						entry.put( FileEntryKey.ICON.toString(), R.drawable.ic_folder );
 						entry.put( FileEntryKey.NAME.toString(), file.getName() );
 						entry.put( FileEntryKey.FILE.toString(), file );
 						entries.add( entry );
@@ -60,7 +60,7 @@ public final class FileEntries{
 				for ( File file : files ){
 					if ( file.canRead() && file.isFile() ){
 						Map<String, Object> entry = new HashMap<>();
-						entry.put( FileEntryKey.ICON.toString(), AppResources.Drawables.ic_insert_drive_file );
+						entry.put( FileEntryKey.ICON.toString(), R.drawable.ic_insert_drive_file );
 						entry.put( FileEntryKey.NAME.toString(), file.getName() );
 						entry.put( FileEntryKey.FILE.toString(), file );
 						entries.add( entry );

@@ -17,11 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jp.selmelor.AppResources;
-import jp.selmelor.AppResources.AppStrings;
+import jp.selmelor.R;
 import jp.selmelor.activity.TranslationsActivity;
-import jp.selmelor.adapter.FilterableAdapter;
 import jp.selmelor.adapter.LocalizationAdapter;
+import jp.selmelor.adapter.SearchableAdapter;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.localization.Localization;
 import jp.selmelor.util.PreferenceUtils;
@@ -63,11 +62,11 @@ public final class LocalePickerTask implements Runnable{
 				progress.dismiss();
 				// This local adapter shadows the field, so the outer one is reached as
 				// LocalePickerTask.this.adapter.
-				final FilterableAdapter adapter = new FilterableAdapter<>( context,
+				final SearchableAdapter adapter = new SearchableAdapter<>( context,
 						android.R.layout.simple_list_item_1, localizations );
 				final DialogBuilder builder = new DialogBuilder( context );
-				builder.setTitle( AppStrings.dialog_language_title );
-				builder.setContentLayout( AppResources.Layouts.titlebar_search );
+				builder.setTitle( R.string.dialog_language_title );
+				builder.setContentLayout( R.layout.titlebar_search );
 				builder.cancelable = true;
 				
 				final ImageButton toggle = (ImageButton)builder.contentView.findViewById( android.R.id.icon );
@@ -76,7 +75,7 @@ public final class LocalePickerTask implements Runnable{
 					@Override
 					public void onClick( View _v ) {
 						if ( text.getVisibility() == View.VISIBLE ){
-							toggle.setImageResource( AppResources.Drawables.ic_search );
+							toggle.setImageResource( R.drawable.ic_search );
 							// Clearing the text refilters through onTextChanged, restoring the
 							// full list before the field is hidden.
 							text.setText("");
@@ -86,7 +85,7 @@ public final class LocalePickerTask implements Runnable{
 							InputMethodManager imm = (InputMethodManager) context.getSystemService( Context.INPUT_METHOD_SERVICE );
 							imm.hideSoftInputFromWindow( text.getWindowToken(), 0 );
 						}else{
-							toggle.setImageResource( AppResources.Drawables.ic_clear );
+							toggle.setImageResource( R.drawable.ic_clear );
 							text.setVisibility( View.VISIBLE );
 							text.requestFocus();
 							
@@ -120,13 +119,13 @@ public final class LocalePickerTask implements Runnable{
 						
 						Localization localization = (Localization)adapter.getItem( _position );
 						SharedPreferences.Editor boot_prefs = localization.prefs.edit();
-						boot_prefs.putString( context.getString( AppStrings.key_localization_package ), context.getPackageName() );
-						boot_prefs.putString( context.getString( AppStrings.key_localization_language ), localization.locale.getLanguage() );
-						boot_prefs.putString( context.getString( AppStrings.key_localization_country ), localization.locale.getCountry() );
+						boot_prefs.putString( context.getString( R.string.key_localization_package ), context.getPackageName() );
+						boot_prefs.putString( context.getString( R.string.key_localization_language ), localization.locale.getLanguage() );
+						boot_prefs.putString( context.getString( R.string.key_localization_country ), localization.locale.getCountry() );
 						boot_prefs.commit();
 						// The picked locale becomes active only when no localization name
 						// preference is set.
-						if ( PreferenceUtils.getStringPref( AppStrings.key_localization_name, null ) == null ){
+						if ( PreferenceUtils.getStringPref( R.string.key_localization_name, null ) == null ){
 							PreferenceUtils.setActiveLocale( localization.locale );
 						}
 						existing.add( localization );

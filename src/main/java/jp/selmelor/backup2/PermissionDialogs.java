@@ -7,8 +7,8 @@ import android.support.v7.widget.SwitchCompat;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import jp.selmelor.AppResources;
-import jp.selmelor.util.AccessibilityUtils;
+import jp.selmelor.R;
+import jp.selmelor.util.PermissionRequester;
 
 @SuppressWarnings("WeakerAccess")
 public final class PermissionDialogs {
@@ -19,15 +19,15 @@ public final class PermissionDialogs {
      */
     public static void showAccessibilityBlockedDialog(final Context context, final SwitchCompat compat) {
         DialogBuilder builder = new DialogBuilder(context);
-        builder.setTitle(AppResources.AppStrings.dialog_error_title);
-        builder.setMessageLink(AppResources.AppStrings.dialog_accessibility_blocked_message, new ClickableSpan() {
+        builder.setTitle(R.string.dialog_error_title);
+        builder.setMessageLink(R.string.dialog_accessibility_blocked_message, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                AccessibilityUtils.openAppSettings(context.getString(AppResources.AppStrings.package_alertwindowchecker));
+                PermissionRequester.request(context.getString(R.string.package_alertwindowchecker));
                 builder.dialog.dismiss();
             }
         });
-        builder.positiveTextRes = AppResources.AppStrings.close;
+        builder.positiveTextRes = R.string.close;
         builder.setPositiveButton(null);
         builder.onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
@@ -38,7 +38,7 @@ public final class PermissionDialogs {
                 }
             }
         };
-        DialogHelper.create(builder);
+        DialogHelper.show(builder);
     }
 
     /**
@@ -46,17 +46,17 @@ public final class PermissionDialogs {
      */
     public static void showPermissionBlockedDialog(final Context context) {
         DialogBuilder builder = new DialogBuilder(context);
-        builder.setTitle(AppResources.AppStrings.dialog_confirmation_title);
-        builder.setMessageLink(AppResources.AppStrings.dialog_permission_blocked_message, new ClickableSpan() {
+        builder.setTitle(R.string.dialog_confirmation_title);
+        builder.setMessageLink(R.string.dialog_permission_blocked_message, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                AccessibilityUtils.openAppSettings(context.getString(AppResources.AppStrings.package_alertwindowchecker));
+                PermissionRequester.request(context.getString(R.string.package_alertwindowchecker));
                 builder.dialog.dismiss();
             }
         });
-        builder.positiveTextRes = AppResources.AppStrings.close;
+        builder.positiveTextRes = R.string.close;
         builder.setPositiveButton(null);
-        DialogHelper.create(builder);
+        DialogHelper.show(builder);
     }
 
     /**
@@ -64,9 +64,9 @@ public final class PermissionDialogs {
      */
     public static ProgressDialog createLoadingDialog(Context context) {
         DialogBuilder builder = new DialogBuilder(context);
-        builder.setTitle(AppResources.AppStrings.dialog_loading_title);
-        builder.setMessage(AppResources.AppStrings.dialog_wait_message);
+        builder.setTitle(R.string.dialog_loading_title);
+        builder.setMessage(R.string.dialog_wait_message);
         builder.dismissOnClick = false;
-        return DialogHelper.createProgress(builder);
+        return DialogHelper.createProgressDialog(builder);
     }
 }

@@ -52,7 +52,7 @@ public class TextJoiner {
         return sb.toString();
     }
 
-    public static CharSequence formatKeyValue(String key, String value) {
+    public static String formatKeyValue(String key, String value) {
         // The value is wrapped in prefKey22 and prefKey23, after the key, prefKey07 and prefKey09.
         return key + PrefKeys.prefKey07 + (PrefKeys.prefKey09 + PrefKeys.prefKey22 + value + PrefKeys.prefKey23);
     }

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.util.AndroidServices;
 import jp.selmelor.util.PreferenceUtils;
@@ -52,7 +52,7 @@ public final class PermissionChecks {
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 && ("5.1".equals(Build.VERSION.RELEASE) || "5.1.0".equals(Build.VERSION.RELEASE))) return true;
 		
 		// 設定に従う
-		if (PreferenceUtils.getBooleanPref(AppResources.string.key_permission_projection_ignore)) return true;
+		if (PreferenceUtils.getBooleanPref(R.string.key_permission_projection_ignore)) return true;
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			return hasPermission("android.permission.CAPTURE_VIDEO_OUTPUT") || ((AppOpsManager)BaseApplication.getContext().getSystemService(Context.APP_OPS_SERVICE)).noteOpNoThrow("android:project_media", BaseApplication.getContext().getApplicationInfo().uid, BaseApplication.getContext().getPackageName()) == AppOpsManager.MODE_ALLOWED;

@@ -3,7 +3,7 @@ package jp.selmelor.device;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.ActivityManager;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.util.AndroidServices;
 
@@ -32,7 +32,7 @@ public final class ServiceChecks {
 	public static boolean isAccessibilityServiceEnabledByResource() {
 		for (AccessibilityServiceInfo service : AndroidServices.getAccessibilityManager().getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC)) {
 			if (service != null && service.getResolveInfo() != null) {
-				if (BaseApplication.getContext().getString(AppResources.string.package_installbuttonunlocker).equals(service.getResolveInfo().serviceInfo.packageName)) return true;
+				if (BaseApplication.getContext().getString(R.string.package_installbuttonunlocker).equals(service.getResolveInfo().serviceInfo.packageName)) return true;
 			}
 		}
 		

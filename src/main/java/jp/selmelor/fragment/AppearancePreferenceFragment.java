@@ -1,6 +1,6 @@
 package jp.selmelor.fragment;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.q.fragment.FabPreferenceFragment;
 import jp.selmelor.util.AccessibilityUtils;
 
@@ -17,15 +17,15 @@ public class AppearancePreferenceFragment extends FabPreferenceFragment {
      */
     @Override
     public final boolean shouldRestartService(String key) {
-        if (getActivity().getString(AppResources.AppStrings.key_enable).equals(key))
+        if (getActivity().getString(R.string.key_enable).equals(key))
             return false;
         getActivity().recreate();
-        AccessibilityUtils.refresh();
-        return key.equals(getActivity().getString(AppResources.AppStrings.key_appearance_theme));
+        AccessibilityUtils.refreshAccessibility();
+        return key.equals(getActivity().getString(R.string.key_appearance_theme));
     }
 
     @Override
     public final int getPreferencesResource() {
-        return AppResources.Xml.appearances;
+        return R.xml.appearances;
     }
 }

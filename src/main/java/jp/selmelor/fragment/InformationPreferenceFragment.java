@@ -1,6 +1,6 @@
 package jp.selmelor.fragment;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.q.fragment.FabPreferenceFragment;
 
 @SuppressWarnings("WeakerAccess")
@@ -20,6 +20,6 @@ public class InformationPreferenceFragment extends FabPreferenceFragment {
 
     @Override
     public final int getPreferencesResource() {
-        return AppResources.Xml.informations;
+        return R.xml.informations;
     }
 }

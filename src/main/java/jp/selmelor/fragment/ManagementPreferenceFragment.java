@@ -6,13 +6,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.Preference;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.archive.BackupDialogs;
 import jp.selmelor.backup2.FileChooser;
 import jp.selmelor.backup2.PermissionDialogs;
 import jp.selmelor.preference.ManagementSyncPreference;
 import jp.selmelor.q.fragment.FabPreferenceFragment;
-import jp.selmelor.base.activity.HostActivity;
+import jp.selmelor.core.activity.HostActivity;
 
 public class ManagementPreferenceFragment extends FabPreferenceFragment {
 
@@ -39,7 +39,7 @@ public class ManagementPreferenceFragment extends FabPreferenceFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A restore runs only after a successful pick with this request code. On RESULT_OK, data
         // is assumed to carry the chosen Uri.
-        if (resultCode == Activity.RESULT_OK && requestCode == AppResources.Requests.request_choose_restore_file) {
+        if (resultCode == Activity.RESULT_OK && requestCode == R.id.request_choose_restore_file) {
             BackupDialogs.restoreFromUri((HostActivity) getActivity(), data.getData());
         }
     }
@@ -75,6 +75,6 @@ public class ManagementPreferenceFragment extends FabPreferenceFragment {
 
     @Override
     public final int getPreferencesResource() {
-        return AppResources.Xml.managements;
+        return R.xml.managements;
     }
 }

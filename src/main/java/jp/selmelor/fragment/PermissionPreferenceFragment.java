@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.backup2.PermissionDialogs;
 import jp.selmelor.device.PermissionChecks;
 import jp.selmelor.preference.MediaProjectionPreference;
 import jp.selmelor.q.fragment.FabPreferenceFragment;
-import jp.selmelor.base.activity.HostActivity;
+import jp.selmelor.core.activity.HostActivity;
 import jp.selmelor.resources.ResourceStrings;
 import jp.selmelor.widget.Toasts;
 import jp.selmelor.util.PermissionRequester;
@@ -38,7 +38,7 @@ public class PermissionPreferenceFragment extends FabPreferenceFragment {
         // The list is rebuilt on every resume so each preference re-reads the current permission
         // state.
         getPreferenceScreen().removeAll();
-        addPreferencesFromResource(AppResources.Xml.permissions);
+        addPreferencesFromResource(R.xml.permissions);
     }
 
     @Override
@@ -46,8 +46,8 @@ public class PermissionPreferenceFragment extends FabPreferenceFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result that still leaves no projection permission means the grant did not stick.
         if (resultCode == Activity.RESULT_OK &&
-                requestCode == AppResources.Requests.request_media_projection_permission &&
-                !PermissionChecks.hasProjectionPermission2()) {
+                requestCode == R.id.request_media_projection_permission &&
+                !PermissionChecks.hasProjectionPermission()) {
             if (mediaProjectionRequested) {
                 mediaProjectionRequested = false;
                 // The root adapter walks the whole flattened list, so nested
@@ -59,14 +59,14 @@ public class PermissionPreferenceFragment extends FabPreferenceFragment {
             } else {
                 // The first failure retries with a toast naming the option the user should tick.
                 mediaProjectionRequested = true;
-                Toasts.show(AppResources.AppStrings.toast_projection_allow, new Object[]{ResourceStrings.getResourceName(AppResources.AppStrings.media_projection_remember_text)});
-                PermissionRequester.request(getActivity(), AppResources.Requests.request_media_projection_permission);
+                Toasts.show(R.string.toast_projection_allow, new Object[]{ResourceStrings.getResourceName(R.string.media_projection_remember_text)});
+                PermissionRequester.requestMediaProjection(getActivity(), R.id.request_media_projection_permission);
             }
         } else {
             // Cancelled or refused projection requests show the blocked dialog only when the host
             // reports LOLLIPOP blocked.
             if (resultCode != Activity.RESULT_OK) {
-                if (requestCode == AppResources.Requests.request_media_projection_permission &&
+                if (requestCode == R.id.request_media_projection_permission &&
                         ((HostActivity)getActivity()).isApiBlocked(Build.VERSION_CODES.LOLLIPOP)) {
                     PermissionDialogs.showPermissionBlockedDialog(getActivity());
                 }
@@ -94,6 +94,6 @@ public class PermissionPreferenceFragment extends FabPreferenceFragment {
 
     @Override
     public final int getPreferencesResource() {
-        return AppResources.Xml.permissions;
+        return R.xml.permissions;
     }
 }

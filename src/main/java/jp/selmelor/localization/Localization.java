@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.io.File;
 import java.util.Locale;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.archive.FileNames;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.util.PreferenceUtils;
@@ -22,9 +22,9 @@ public final class Localization {
         this.prefs = PreferenceUtils.getSharedPrefs(FileNames.getPrefsName(file));
         this.locale = new Locale(
                 prefs.getString(
-                        BaseApplication.getContext().getString(AppResources.AppStrings.key_localization_language), ""),
+                        BaseApplication.getContext().getString(R.string.key_localization_language), ""),
                 prefs.getString(
-                        BaseApplication.getContext().getString(AppResources.AppStrings.key_localization_country), "")
+                        BaseApplication.getContext().getString(R.string.key_localization_country), "")
         );
     }
 
@@ -40,13 +40,13 @@ public final class Localization {
 
     public final boolean hasPackageName() {
         return prefs.getString(
-                BaseApplication.getContext().getString(AppResources.AppStrings.key_localization_package), null
+                BaseApplication.getContext().getString(R.string.key_localization_package), null
         ) != null;
     }
 
     public final boolean isCurrentPackage() {
         return prefs.getString(
-                BaseApplication.getContext().getString(AppResources.AppStrings.key_localization_package), ""
+                BaseApplication.getContext().getString(R.string.key_localization_package), ""
         ).equals(BaseApplication.getContext().getPackageName());
     }
 

@@ -2,7 +2,7 @@ package jp.selmelor.localization;
 
 import android.content.SharedPreferences;
 
-import jp.selmelor.util.resources.StringLookup;
+import jp.selmelor.resources.AppResources;
 
 public final class LocalizationEntry {
 
@@ -22,7 +22,7 @@ public final class LocalizationEntry {
 
     @Override
     public final String toString() {
-        return StringLookup.getAppString(key) + getValue();
+        return AppResources.getAppString(key) + getValue();
     }
 
 }

@@ -82,8 +82,8 @@ public class ListPreference extends android.preference.ListPreference {
                 DialogBuilder builder = new DialogBuilder(getContext());
                 builder.setTitle(R.string.dialog_help_title);
                 builder.setMessage(helpMessageResId);
-                builder.positiveButtonTextId = R.string.close;
-                builder.setOnPositiveClickListener(null);
+                builder.positiveTextRes = R.string.close;
+                builder.setPositiveButton(null);
                 DialogHelper.show(builder);
             }
         });

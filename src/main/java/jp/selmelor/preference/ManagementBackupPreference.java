@@ -15,7 +15,7 @@ import jp.selmelor.archive.BackupDialogs;
 import jp.selmelor.backup2.DialogBuilder;
 import jp.selmelor.backup2.DialogHelper;
 import jp.selmelor.backup2.FileChooser;
-import jp.selmelor.system.PermissionRequester;
+import jp.selmelor.util.PermissionRequester;
 
 public class ManagementBackupPreference extends LocalizedPreference implements FileChooser.FileSelectionListener {
     private boolean methodChosen = false, directMethod = false;

@@ -18,7 +18,7 @@ import jp.selmelor.backup2.DialogBuilder;
 import jp.selmelor.backup2.DialogHelper;
 import jp.selmelor.backup2.FileChooser;
 import jp.selmelor.core.activity.HostActivity;
-import jp.selmelor.system.PermissionRequester;
+import jp.selmelor.util.PermissionRequester;
 import jp.selmelor.util.AndroidServices;
 import jp.selmelor.util.BackupTimestamps;
 import jp.selmelor.widget.Toasts;

@@ -2,14 +2,15 @@ package jp.selmelor.preference;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import jp.selmelor.AppResources.AppStrings;
-import jp.selmelor.AppResources.RequestCodes;
+import jp.selmelor.R;
 import jp.selmelor.core.activity.HostActivity;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.core.preference.CheckablePreference;
@@ -17,8 +18,8 @@ import jp.selmelor.device.PermissionChecks;
 import jp.selmelor.device.ServiceChecks;
 import jp.selmelor.backup2.DialogBuilder;
 import jp.selmelor.backup2.DialogHelper;
-import jp.selmelor.permission.AccessibilityUtils;
-import jp.selmelor.permission.PermissionRequester;
+import jp.selmelor.util.AccessibilityUtils;
+import jp.selmelor.util.PermissionRequester;
 import jp.selmelor.util.PreferenceUtils;
 import jp.selmelor.resources.ResourceStrings;
 import jp.selmelor.widget.Toasts;
@@ -55,17 +56,17 @@ public final class MediaProjectionPreference extends CheckablePreference impleme
     protected final void onClick() {
         // If ignore is on, the dialog offers to turn it off. If permission is already held, only a
         // toast is shown. Otherwise, projection is requested.
-        if (PreferenceUtils.getBooleanPref(AppStrings.key_permission_projection_ignore)) {
+        if (PreferenceUtils.getBooleanPref(R.string.key_permission_projection_ignore)) {
             showConfirmationDialog();
-        } else if (PermissionChecks.hasProjectionPermission2()) {
-            Toasts.show(AppStrings.toast_protection_deny, true);
+        } else if (PermissionChecks.hasProjectionPermission()) {
+            Toasts.show(R.string.toast_protection_deny, true);
         } else {
             if (((HostActivity) getContext()).isManagedSession) {
                 if (ServiceChecks.isAccessibilityServiceEnabledByResource()) {
-                    AccessibilityUtils.showAccessibilityDialog();
+                    AccessibilityUtils.disableInactiveService();
                 }
             }
-            PermissionRequester.requestMediaProjection((Activity) getContext(), RequestCodes.request_media_projection_permission);
+            PermissionRequester.requestMediaProjection((Activity) getContext(), R.id.request_media_projection_permission);
         }
     }
 
@@ -73,7 +74,7 @@ public final class MediaProjectionPreference extends CheckablePreference impleme
     public final boolean onLongClick(View v) {
         // The long click offers to enable ignore only while there is no permission and ignore is
         // off. Returning false otherwise leaves the event unconsumed.
-        if (!PermissionChecks.hasProjectionPermission2() && !PreferenceUtils.getBooleanPref(AppStrings.key_permission_projection_ignore)) {
+        if (!PermissionChecks.hasProjectionPermission() && !PreferenceUtils.getBooleanPref(R.string.key_permission_projection_ignore)) {
             showConfirmationDialog();
             return true;
         }
@@ -82,18 +83,18 @@ public final class MediaProjectionPreference extends CheckablePreference impleme
 
     private void showConfirmationDialog() {
         DialogBuilder dialog = new DialogBuilder(getContext());
-        dialog.setTitle(AppStrings.dialog_confirmation_title);
+        dialog.setTitle(R.string.dialog_confirmation_title);
         // When ignore is on, the dialog shows the disable message. When it is off, the enable
         // message names the system UI app and adds a remember checkbox.
-        if (PreferenceUtils.getBooleanPref(AppStrings.key_permission_projection_ignore)) {
-            dialog.setMessage(AppStrings.dialog_projection_ignore_disable_message);
+        if (PreferenceUtils.getBooleanPref(R.string.key_permission_projection_ignore)) {
+            dialog.setMessage(R.string.dialog_projection_ignore_disable_message);
         } else {
             // If the label lookup fails, the raw package name string is shown instead.
-            String packageName = BaseApplication.getContext().getString(AppStrings.package_systemui);
+            String packageName = BaseApplication.getContext().getString(R.string.package_systemui);
             try {
                 packageName = BaseApplication.getContext().getPackageManager().getApplicationInfo(packageName, 0).loadLabel(BaseApplication.getContext().getPackageManager()).toString();
             } catch (Exception e) {}
-            dialog.setMessageWithCheckBox(AppStrings.dialog_projection_ignore_enable_message, packageName, ResourceStrings.getResourceName(AppStrings.media_projection_remember_text));
+            dialog.setMessageArgs(R.string.dialog_projection_ignore_enable_message, packageName, ResourceStrings.getResourceName(R.string.media_projection_remember_text));
         }
         dialog.setPositiveButton(new DialogInterface.OnClickListener() {
 
@@ -101,8 +102,8 @@ public final class MediaProjectionPreference extends CheckablePreference impleme
             public final void onClick(DialogInterface dialog, int which) {
                 // The positive button flips the ignore flag. Afterwards the box is checked when
                 // permission is held or ignore is on.
-                PreferenceUtils.putBooleanPref(AppStrings.key_permission_projection_ignore, !PreferenceUtils.getBooleanPref(AppStrings.key_permission_projection_ignore));
-                MediaProjectionPreference.this.setChecked(PermissionChecks.hasProjectionPermission2() || PreferenceUtils.getBooleanPref(AppStrings.key_permission_projection_ignore));
+                PreferenceUtils.putBooleanPref(R.string.key_permission_projection_ignore, !PreferenceUtils.getBooleanPref(R.string.key_permission_projection_ignore));
+                MediaProjectionPreference.this.setChecked(PermissionChecks.hasProjectionPermission() || PreferenceUtils.getBooleanPref(R.string.key_permission_projection_ignore));
             }
         });
         dialog.clearNegativeButton();
@@ -111,5 +112,11 @@ public final class MediaProjectionPreference extends CheckablePreference impleme
 
     protected MediaProjectionPreference() {
         super(null, null);
+    }
+
+    public MediaProjectionPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Checked while the permission is held or ignored, as after the confirmation dialog.
+        setChecked(PermissionChecks.hasProjectionPermission() || PreferenceUtils.getBooleanPref(R.string.key_permission_projection_ignore));
     }
 }

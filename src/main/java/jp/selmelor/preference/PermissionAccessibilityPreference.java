@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import jp.selmelor.AppResources.AppStrings;
+import jp.selmelor.R;
 import jp.selmelor.core.activity.HostActivity;
 import jp.selmelor.core.preference.CheckablePreference;
 import jp.selmelor.device.ServiceChecks;
-import jp.selmelor.permission.AccessibilityUtils;
-import jp.selmelor.permission.PermissionRequester;
+import jp.selmelor.util.AccessibilityUtils;
+import jp.selmelor.util.PermissionRequester;
 import jp.selmelor.util.AndroidServices;
 import jp.selmelor.widget.Toasts;
 
@@ -32,17 +32,17 @@ public class PermissionAccessibilityPreference extends CheckablePreference {
         // is enabled by resource. The permission request below is made in every case.
         if (((HostActivity) getContext()).isManagedSession) {
             if (!isChecked() && ServiceChecks.isAccessibilityServiceEnabledByResource()) {
-                AccessibilityUtils.showAccessibilityDialog();
+                AccessibilityUtils.disableInactiveService();
             }
         }
         PermissionRequester.requestAccessibilityPermission();
         // The service state is read after the request call. If enabled, the deny message is shown;
         // otherwise the allow message is shown. Both messages take the app name.
-        Toasts.showText(AndroidServices.getFormattedString(
+        Toasts.show(AndroidServices.getFormattedString(
             ServiceChecks.isOwnAccessibilityServiceEnabled()
-                ? AppStrings.toast_accessibility_deny
-                : AppStrings.toast_accessibility_allow,
-            getContext().getString(AppStrings.app_name)
+                ? R.string.toast_accessibility_deny
+                : R.string.toast_accessibility_allow,
+            getContext().getString(R.string.app_name)
         ));
     }
 }

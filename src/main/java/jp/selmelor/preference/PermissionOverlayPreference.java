@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.AttributeSet;
 
-import jp.selmelor.AppResources.RequestCodes;
+import jp.selmelor.R;
 import jp.selmelor.core.preference.CheckablePreference;
 import jp.selmelor.device.PermissionChecks;
-import jp.selmelor.permission.PermissionRequester;
+import jp.selmelor.util.PermissionRequester;
 
 /**
  * A {@link CheckablePreference CheckablePreference}-based class that requests overlay permission.
@@ -34,8 +34,8 @@ public class PermissionOverlayPreference extends CheckablePreference implements 
     protected void onClick() {
         Activity activity = (Activity) getContext();
         // The settings screen is opened only when shouldRequest allows it for this request code.
-        if (PermissionRequester.shouldRequest(activity, RequestCodes.request_manage_overlay_permission)) {
-            PermissionRequester.startSettingsAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, activity, RequestCodes.request_manage_overlay_permission);
+        if (PermissionRequester.shouldRequest(activity, R.id.request_manage_overlay_permission)) {
+            PermissionRequester.startSettingsAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, activity, R.id.request_manage_overlay_permission);
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 
 import java.util.HashMap;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.core.BaseApplication;
 
 /**
@@ -18,8 +18,8 @@ public final class ActionBarColors extends HashMap<Integer, Integer> {
     public ActionBarColors() {
         super();
         // Colors resolve at construction, so the application context must already exist.
-        put(LIGHT.ordinal(), ContextCompat.getColor(BaseApplication.getContext(), AppResources.color.lightColorPrimary));
-        put(DARK.ordinal(), ContextCompat.getColor(BaseApplication.getContext(), AppResources.color.darkColorPrimary));
+        put(LIGHT.ordinal(), ContextCompat.getColor(BaseApplication.getContext(), R.color.lightColorPrimary));
+        put(DARK.ordinal(), ContextCompat.getColor(BaseApplication.getContext(), R.color.darkColorPrimary));
     }
 
 }

@@ -2,11 +2,12 @@ package jp.selmelor.theme;
 
 import android.os.Build;
 
-import com.z.z.n;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.util.PreferenceUtils;
 
@@ -26,12 +27,12 @@ public final class AppTheme {
     public static void migrateThemePreference() {
         // The "" default matches neither case, so an unset or already migrated value is left
         // untouched.
-        switch (PreferenceUtils.getStringPref(AppResources.string.key_appearance_theme, "")) {
+        switch (PreferenceUtils.getStringPref(R.string.key_appearance_theme, "")) {
             case "0":
-                PreferenceUtils.putStringPref(AppResources.string.key_appearance_theme, ThemeMode.LIGHT.toString());
+                PreferenceUtils.putStringPref(R.string.key_appearance_theme, ThemeMode.LIGHT.toString());
                 break;
             case "1":
-                PreferenceUtils.putStringPref(AppResources.string.key_appearance_theme, ThemeMode.DARK.toString());
+                PreferenceUtils.putStringPref(R.string.key_appearance_theme, ThemeMode.DARK.toString());
                 break;
         }
     }
@@ -40,8 +41,8 @@ public final class AppTheme {
      * Falls back to LIGHT when the manifest theme is neither app style.
      */
     public static String getSystemThemeName() {
-        if (BaseApplication.getContext().getApplicationInfo().theme == AppResources.style.AppThemeLight) return ThemeMode.LIGHT.toString();
-        if (BaseApplication.getContext().getApplicationInfo().theme == AppResources.style.AppThemeDark) return ThemeMode.DARK.toString();
+        if (BaseApplication.getContext().getApplicationInfo().theme == R.style.AppThemeLight) return ThemeMode.LIGHT.toString();
+        if (BaseApplication.getContext().getApplicationInfo().theme == R.style.AppThemeDark) return ThemeMode.DARK.toString();
         return ThemeMode.LIGHT.toString();
     }
 
@@ -49,32 +50,32 @@ public final class AppTheme {
         // Must run before valueOf, or a stored legacy "0" or "1" would throw
         // IllegalArgumentException.
         migrateThemePreference();
-        switch (ThemeMode.valueOf(PreferenceUtils.getStringPref(AppResources.string.key_appearance_theme, getSystemThemeName()))) {
+        switch (ThemeMode.valueOf(PreferenceUtils.getStringPref(R.string.key_appearance_theme, getSystemThemeName()))) {
             case LIGHT:
-                return AppResources.style.AppThemeLight;
+                return R.style.AppThemeLight;
             case DARK:
-                return AppResources.style.AppThemeDark;
+                return R.style.AppThemeDark;
         }
         // Only reached if ThemeMode gains a constant not handled above.
-        return AppResources.style.AppThemeLight;
+        return R.style.AppThemeLight;
     }
 
     /**
      * Does not migrate, so it relies on getThemeResId having run first.
      */
     public static ThemeMode getThemeMode() {
-        return ThemeMode.valueOf(PreferenceUtils.getStringPref(AppResources.string.key_appearance_theme, getSystemThemeName()));
+        return ThemeMode.valueOf(PreferenceUtils.getStringPref(R.string.key_appearance_theme, getSystemThemeName()));
     }
 
     // Stored colors are a JSON map from theme ordinal to color
     public static Integer getActionBarColor() {
         // A null default marks colors that were never customized, so the built-in defaults apply.
-        String stored_colors = PreferenceUtils.getStringPref(AppResources.string.key_appearance_actionbar, null);
+        String stored_colors = PreferenceUtils.getStringPref(R.string.key_appearance_actionbar, null);
         if (stored_colors == null) {
             return new ActionBarColors().get(getThemeMode().ordinal());
         } else {
             // A saved map without the current mode's ordinal makes this return null.
-            HashMap<Integer, Integer> colors = new n().z(stored_colors, new com.z.z.j.z<HashMap<Integer, Integer>>() {}.q);
+            HashMap<Integer, Integer> colors = new Gson().fromJson(stored_colors, new TypeToken<HashMap<Integer, Integer>>() {}.getType());
             return colors.get(getThemeMode().ordinal());
         }
     }
@@ -83,11 +84,11 @@ public final class AppTheme {
         // Returns null below API 21 instead of a default color.
         if (Build.VERSION.SDK_INT < 21) return null;
 
-        String stored_colors = PreferenceUtils.getStringPref(AppResources.string.key_appearance_statusbar, null);
+        String stored_colors = PreferenceUtils.getStringPref(R.string.key_appearance_statusbar, null);
         if (stored_colors == null) {
             return new StatusBarColors().get(getThemeMode().ordinal());
         } else {
-            HashMap<Integer, Integer> colors = new n().z(stored_colors, new com.z.z.j.z<HashMap<Integer, Integer>>() {}.q);
+            HashMap<Integer, Integer> colors = new Gson().fromJson(stored_colors, new TypeToken<HashMap<Integer, Integer>>() {}.getType());
             return colors.get(getThemeMode().ordinal());
         }
     }
@@ -96,21 +97,21 @@ public final class AppTheme {
         // Same API 21 cutoff as the status bar.
         if (Build.VERSION.SDK_INT < 21) return null;
 
-        String stored_colors = PreferenceUtils.getStringPref(AppResources.string.key_appearance_navigationbar, null);
+        String stored_colors = PreferenceUtils.getStringPref(R.string.key_appearance_navigationbar, null);
         if (stored_colors == null) {
             return new NavigationBarColors().get(getThemeMode().ordinal());
         } else {
-            HashMap<Integer, Integer> colors = new n().z(stored_colors, new com.z.z.j.z<HashMap<Integer, Integer>>() {}.q);
+            HashMap<Integer, Integer> colors = new Gson().fromJson(stored_colors, new TypeToken<HashMap<Integer, Integer>>() {}.getType());
             return colors.get(getThemeMode().ordinal());
         }
     }
 
     public static Integer getBackgroundColor() {
-        String stored_colors = PreferenceUtils.getStringPref(AppResources.string.key_appearance_background, null);
+        String stored_colors = PreferenceUtils.getStringPref(R.string.key_appearance_background, null);
         if (stored_colors == null) {
             return new BackgroundColors().get(getThemeMode().ordinal());
         } else {
-            HashMap<Integer, Integer> colors = new n().z(stored_colors, new com.z.z.j.z<HashMap<Integer, Integer>>() {}.q);
+            HashMap<Integer, Integer> colors = new Gson().fromJson(stored_colors, new TypeToken<HashMap<Integer, Integer>>() {}.getType());
             return colors.get(getThemeMode().ordinal());
         }
     }

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 
 import java.util.HashMap;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.core.BaseApplication;
 
 /**
@@ -19,8 +19,8 @@ public final class StatusBarColors extends HashMap<Integer, Integer> {
     public StatusBarColors() {
         super();
         // Colors resolve at construction, so the application context must already exist.
-        put(LIGHT.ordinal(), ContextCompat.getColor(BaseApplication.getContext(), AppResources.color.lightColorPrimaryDark));
-        put(DARK.ordinal(), ContextCompat.getColor(BaseApplication.getContext(), AppResources.color.darkColorPrimaryDark));
+        put(LIGHT.ordinal(), ContextCompat.getColor(BaseApplication.getContext(), R.color.lightColorPrimaryDark));
+        put(DARK.ordinal(), ContextCompat.getColor(BaseApplication.getContext(), R.color.darkColorPrimaryDark));
     }
 
 }

@@ -2,7 +2,7 @@ package jp.selmelor.util;
 
 import android.content.Context;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 
 public final class BackupTimestamps {
 
@@ -10,7 +10,7 @@ public final class BackupTimestamps {
         return context.getSharedPreferences(
                 context.getPackageName() + "_timestamps",
                 Context.MODE_MULTI_PROCESS
-        ).getLong(context.getString(AppResources.AppStrings.key_backup), 0L);
+        ).getLong(context.getString(R.string.key_backup), 0L);
     }
 
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.util.Locale;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.core.BaseApplication;
 
 public final class PreferenceUtils {
@@ -32,9 +32,9 @@ public final class PreferenceUtils {
     }
 
     public static SharedPreferences getActiveLocalizationPrefs() {
-        if (getBooleanPref(AppResources.AppStrings.key_localization_enable) && getStringPref(AppResources.AppStrings.key_localization_name, null) != null) {
-            SharedPreferences prefs = getSharedPrefs(getStringPref(AppResources.AppStrings.key_localization_name, null));
-            if (prefs.getString(BaseApplication.getContext().getString(AppResources.AppStrings.key_localization_package), null) != null) {
+        if (getBooleanPref(R.string.key_localization_enable) && getStringPref(R.string.key_localization_name, null) != null) {
+            SharedPreferences prefs = getSharedPrefs(getStringPref(R.string.key_localization_name, null));
+            if (prefs.getString(BaseApplication.getContext().getString(R.string.key_localization_package), null) != null) {
                 return prefs;
             }
         }
@@ -42,7 +42,7 @@ public final class PreferenceUtils {
     }
 
     public static boolean setActiveLocale(Locale locale) {
-        return putStringPref(AppResources.AppStrings.key_localization_name, "localization_" + BaseApplication.getContext().getPackageName() + "_" + locale.getLanguage() + "_" + locale.getCountry());
+        return putStringPref(R.string.key_localization_name, "localization_" + BaseApplication.getContext().getPackageName() + "_" + locale.getLanguage() + "_" + locale.getCountry());
     }
 
     public static SharedPreferences getLocalizationPrefs(Locale locale) {
@@ -50,11 +50,11 @@ public final class PreferenceUtils {
     }
 
     public static Locale getActiveLocale() {
-        if (getStringPref(AppResources.AppStrings.key_localization_name, null) != null) {
-            SharedPreferences prefs = getSharedPrefs(getStringPref(AppResources.AppStrings.key_localization_name, null));
-            if (prefs.getString(BaseApplication.getContext().getString(AppResources.AppStrings.key_localization_package), null) != null) {
-                String lang = prefs.getString(BaseApplication.getContext().getString(AppResources.AppStrings.key_localization_language), null);
-                String country = prefs.getString(BaseApplication.getContext().getString(AppResources.AppStrings.key_localization_country), null);
+        if (getStringPref(R.string.key_localization_name, null) != null) {
+            SharedPreferences prefs = getSharedPrefs(getStringPref(R.string.key_localization_name, null));
+            if (prefs.getString(BaseApplication.getContext().getString(R.string.key_localization_package), null) != null) {
+                String lang = prefs.getString(BaseApplication.getContext().getString(R.string.key_localization_language), null);
+                String country = prefs.getString(BaseApplication.getContext().getString(R.string.key_localization_country), null);
                 return new Locale(lang, country);
             }
         }

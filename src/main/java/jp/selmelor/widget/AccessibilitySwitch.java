@@ -15,9 +15,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import jp.selmelor.AppResources.AppStrings;
-import jp.selmelor.accessibility.AccessibilityUtils;
-import jp.selmelor.accessibility.PermissionRequester;
+import jp.selmelor.R;
+import jp.selmelor.util.AccessibilityUtils;
+import jp.selmelor.util.PermissionRequester;
 import jp.selmelor.backup2.DialogBuilder;
 import jp.selmelor.backup2.DialogHelper;
 import jp.selmelor.backup2.PermissionDialogs;
@@ -71,8 +71,8 @@ public class AccessibilitySwitch extends HintSwitch {
                                 pauseintent.putExtra("installer", true);
                                 BaseApplication.getContext().sendBroadcast(pauseintent);
                                 DialogBuilder builder = new DialogBuilder(context);
-                                builder.setTitle(AppStrings.dialog_confirmation_title);
-                                builder.setMessageFormat(AppStrings.dialog_paused_selmelor_message, packageList);
+                                builder.setTitle(R.string.dialog_confirmation_title);
+                                builder.setMessageFormat(R.string.dialog_paused_selmelor_message, packageList);
                                 builder.setPositiveButton(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -80,7 +80,7 @@ public class AccessibilitySwitch extends HintSwitch {
                                     }
                                 });
                                 builder.cancelable = false;
-                                DialogHelper.createDialog(builder).getButton(DialogInterface.BUTTON_POSITIVE).setOnTouchListener(new View.OnTouchListener() {
+                                DialogHelper.show(builder).getButton(DialogInterface.BUTTON_POSITIVE).setOnTouchListener(new View.OnTouchListener() {
                                     @Override
                                     public boolean onTouch(View v, MotionEvent event) {
                                         // Swallow touches while another window covers the dialog
@@ -98,12 +98,12 @@ public class AccessibilitySwitch extends HintSwitch {
                 }
 
                 PermissionRequester.requestAccessibilityPermission();
-                Toasts.show(AppStrings.toast_accessibility_allow, context.getString(AppStrings.app_name));
+                Toasts.show(R.string.toast_accessibility_allow, context.getString(R.string.app_name));
                 return;
             } else PermissionRequester.requestOverlayPermission();
         }
 
-        AccessibilityUtils.broadcastAction("jp.selmelor.intent.action.SWITCH_STATE_CHANGED");
+        AccessibilityUtils.sendServiceAction("jp.selmelor.intent.action.SWITCH_STATE_CHANGED");
     }
 
     @Override

@@ -10,8 +10,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import jp.selmelor.AppResources.AppColors;
-import jp.selmelor.AppResources.AppDrawables;
+import jp.selmelor.R;
 import jp.selmelor.theme.AppTheme;
 
 public class RangeSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeListener {
@@ -36,12 +35,12 @@ public class RangeSeekBar extends FrameLayout implements SeekBar.OnSeekBarChange
         lowerBar.setTag(this);
 		switch(AppTheme.getThemeMode()){
 			case LIGHT:
-				higherBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), AppDrawables.progress_higher_light));
-				lowerBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), AppDrawables.progress_lower_light));
+				higherBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_higher_light));
+				lowerBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_lower_light));
 				break;
 			case DARK:
-				higherBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), AppDrawables.progress_higher_dark));
-				lowerBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), AppDrawables.progress_lower_dark));
+				higherBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_higher_dark));
+				lowerBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_lower_dark));
 				break;
 		}
 		higherBar.setOnSeekBarChangeListener(this);
@@ -120,10 +119,10 @@ public class RangeSeekBar extends FrameLayout implements SeekBar.OnSeekBarChange
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		if(!enabled){
-			lowerBar.getThumb().mutate().setColorFilter(ContextCompat.getColor(getContext(), AppColors.darkgray), PorterDuff.Mode.SRC_IN);
-			higherBar.getThumb().mutate().setColorFilter(ContextCompat.getColor(getContext(), AppColors.darkgray), PorterDuff.Mode.SRC_IN);
+			lowerBar.getThumb().mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.darkgray), PorterDuff.Mode.SRC_IN);
+			higherBar.getThumb().mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.darkgray), PorterDuff.Mode.SRC_IN);
 			LayerDrawable ld = (LayerDrawable) higherBar.getProgressDrawable();
-			ld.findDrawableByLayerId(android.R.id.progress).mutate().setColorFilter(ContextCompat.getColor(getContext(), AppColors.darkgray), PorterDuff.Mode.SRC_IN);
+			ld.findDrawableByLayerId(android.R.id.progress).mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.darkgray), PorterDuff.Mode.SRC_IN);
 		}
 	}
 

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
-import jp.selmelor.base.activity.HostActivity;
-import jp.selmelor.service.AccessibilityUtils;
+import jp.selmelor.core.activity.HostActivity;
+import jp.selmelor.util.AccessibilityUtils;
 
 public abstract class BasePreferenceFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -43,7 +43,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment implemen
             return;
         new BackupManager(getActivity()).dataChanged();
         if(shouldRestartService(key))
-            AccessibilityUtils.sendBroadcastAction("jp.selmelor.intent.action.SERVICE_REFRESH");
+            AccessibilityUtils.sendServiceAction("jp.selmelor.intent.action.SERVICE_REFRESH");
     }
 
     public abstract int getPreferencesResource();

@@ -15,13 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.z.z.n;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.util.AndroidServices;
 import jp.selmelor.preference.LocalizedDialogPreference;
 import jp.selmelor.resources.ResourceIds;
@@ -46,8 +47,8 @@ public abstract class ColorPreference extends LocalizedDialogPreference implemen
 
     public ColorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setDialogLayoutResource(AppResources.AppLayouts.base_dialog_argb);
-        setWidgetLayoutResource(AppResources.AppLayouts.base_pref_indicator);
+        setDialogLayoutResource(R.layout.base_dialog_argb);
+        setWidgetLayoutResource(R.layout.base_pref_indicator);
     }
 
     @Override
@@ -56,7 +57,7 @@ public abstract class ColorPreference extends LocalizedDialogPreference implemen
         // With nothing persisted yet the defaults stay; otherwise the stored map replaces them
         // whole.
         if(getPersistedString(null) != null)
-        colors = (Map<Integer, Integer>) new n().z(getPersistedString(null), new com.z.z.j.z<HashMap<Integer, Integer>>() {}.q);
+        colors = (Map<Integer, Integer>) new Gson().fromJson(getPersistedString(null), new TypeToken<HashMap<Integer, Integer>>() {}.getType());
         // The summary shows eight uppercase hex digits, e.g. opaque red 0xFFFF0000 gives
         // "#FFFF0000"; negative ints still format as their 32-bit pattern.
         setSummary("#" + String.format("%08x", colors.get(getColorKey())).toUpperCase(Locale.getDefault()));
@@ -71,7 +72,7 @@ public abstract class ColorPreference extends LocalizedDialogPreference implemen
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
-        builder.setNeutralButton(AndroidServices.getLocalizedString(AppResources.AppStrings.Default), this);
+        builder.setNeutralButton(AndroidServices.getLocalizedString(R.string.Default), this);
     }
 
     @Override
@@ -79,7 +80,7 @@ public abstract class ColorPreference extends LocalizedDialogPreference implemen
         super.showDialog(state);
         ViewGroup titleTemplate = (ViewGroup) getDialog().findViewById(ResourceIds.getViewId(ResourceIds.ViewIdName.title_template));
         TextView alertTitle = (TextView) getDialog().findViewById(ResourceIds.getViewId(ResourceIds.ViewIdName.alertTitle));
-        View indicatorView = LayoutInflater.from(getContext()).inflate(AppResources.AppLayouts.base_pref_indicator, titleTemplate, false);
+        View indicatorView = LayoutInflater.from(getContext()).inflate(R.layout.base_pref_indicator, titleTemplate, false);
         previewView = indicatorView.findViewById(android.R.id.background);
         titleTemplate.addView(indicatorView);
         // A weight of 1 lets the title take the spare width so the indicator ends up at the right;
@@ -97,18 +98,18 @@ public abstract class ColorPreference extends LocalizedDialogPreference implemen
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        alphaSeekBar = (SeekBar) view.findViewById(AppResources.AppIds.baseSeekBarAlpha);
+        alphaSeekBar = (SeekBar) view.findViewById(R.id.baseSeekBarAlpha);
         alphaSeekBar.setOnSeekBarChangeListener(this);
-        redSeekBar = (SeekBar) view.findViewById(AppResources.AppIds.baseSeekBarRed);
+        redSeekBar = (SeekBar) view.findViewById(R.id.baseSeekBarRed);
         redSeekBar.setOnSeekBarChangeListener(this);
-        greenSeekBar = (SeekBar) view.findViewById(AppResources.AppIds.baseSeekBarGreen);
+        greenSeekBar = (SeekBar) view.findViewById(R.id.baseSeekBarGreen);
         greenSeekBar.setOnSeekBarChangeListener(this);
-        blueSeekBar = (SeekBar) view.findViewById(AppResources.AppIds.baseSeekBarBlue);
+        blueSeekBar = (SeekBar) view.findViewById(R.id.baseSeekBarBlue);
         blueSeekBar.setOnSeekBarChangeListener(this);
-        alphaLabel = (TextView) view.findViewById(AppResources.AppIds.baseTextViewAlpha);
-        redLabel = (TextView) view.findViewById(AppResources.AppIds.baseTextViewRed);
-        greenLabel = (TextView) view.findViewById(AppResources.AppIds.baseTextViewGreen);
-        blueLabel = (TextView) view.findViewById(AppResources.AppIds.baseTextViewBlue);
+        alphaLabel = (TextView) view.findViewById(R.id.baseTextViewAlpha);
+        redLabel = (TextView) view.findViewById(R.id.baseTextViewRed);
+        greenLabel = (TextView) view.findViewById(R.id.baseTextViewGreen);
+        blueLabel = (TextView) view.findViewById(R.id.baseTextViewBlue);
         // Each channel comes out as 0 to 255, the same range Color.argb takes when the color is
         // rebuilt.
         int color = colors.get(getColorKey());
@@ -127,7 +128,7 @@ public abstract class ColorPreference extends LocalizedDialogPreference implemen
                 // The Default button resets only this key's entry; the other colors in the map
                 // keep their values.
                 colors.put(getColorKey(), getDefaultColors().get(getColorKey()));
-                persistString(new n().z(colors, new com.z.z.j.z<HashMap<Integer, Integer>>() {}.q));
+                persistString(new Gson().toJson(colors, new TypeToken<HashMap<Integer, Integer>>() {}.getType()));
                 // Re-reads the map just persisted and refreshes the summary from it.
                 onAttachedToHierarchy(getPreferenceManager());
                 break;
@@ -138,7 +139,7 @@ public abstract class ColorPreference extends LocalizedDialogPreference implemen
                         redSeekBar.getProgress(),
                         greenSeekBar.getProgress(),
                         blueSeekBar.getProgress()));
-                persistString(new n().z(colors, new com.z.z.j.z<HashMap<Integer, Integer>>() {}.q));
+                persistString(new Gson().toJson(colors, new TypeToken<HashMap<Integer, Integer>>() {}.getType()));
                 onAttachedToHierarchy(getPreferenceManager());
                 break;
         }

@@ -3,7 +3,7 @@ package jp.selmelor.q.preference;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.preference.CheckBoxPreference;
 
 public abstract class SwitchPreference extends CheckBoxPreference {
@@ -13,7 +13,7 @@ public abstract class SwitchPreference extends CheckBoxPreference {
      */
     public SwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWidgetLayoutResource(AppResources.AppLayouts.preference_switch);
+        setWidgetLayoutResource(R.layout.preference_switch);
     }
 
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import jp.selmelor.AppResources;
+import jp.selmelor.R;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.util.PreferenceUtils;
 import jp.selmelor.view.EmphasisView;
@@ -32,7 +32,7 @@ public abstract class HintSwitch extends SwitchCompat implements Runnable {
         setEnable(checked);
 	}
     protected int getEnableKey() {
-        return AppResources.AppStrings.key_enable;
+        return R.string.key_enable;
     }
     protected void setEnable(boolean enable) {
         PreferenceUtils.putBooleanPref(getEnableKey(), enable);
@@ -46,10 +46,10 @@ public abstract class HintSwitch extends SwitchCompat implements Runnable {
         // super.setChecked skips the persisting override; the switch is checked only when the
         // preference is set and isEnabledByDefault() holds.
         super.setChecked(PreferenceUtils.getBooleanPref(getEnableKey()) && isEnabledByDefault());
-        if(PreferenceUtils.getBooleanPref(AppResources.AppStrings.key_firstrun)) return;
+        if(PreferenceUtils.getBooleanPref(R.string.key_firstrun)) return;
         // Marked before the hint is built, so the hint appears at most once, even if it cannot be
         // shown below.
-        PreferenceUtils.putBooleanPref(AppResources.AppStrings.key_firstrun, true);
+        PreferenceUtils.putBooleanPref(R.string.key_firstrun, true);
         if(isEnabledByDefault() && PreferenceUtils.getBooleanPref(getEnableKey())) return;
         hintToast = new Toast(getContext());
         WindowManager.LayoutParams params = Toasts.getLayoutParams(hintToast);
@@ -57,7 +57,7 @@ public abstract class HintSwitch extends SwitchCompat implements Runnable {
         // This replaces the toast's flags instead of adding to them.
         params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        View v = LayoutInflater.from(BaseApplication.getContext()).inflate(AppResources.AppLayouts.emphasis_text_switch, new FrameLayout(getContext()), false);
+        View v = LayoutInflater.from(BaseApplication.getContext()).inflate(R.layout.emphasis_text_switch, new FrameLayout(getContext()), false);
         hintToast.setView(v);
         hintToast.setGravity(Gravity.FILL, 0, 0);
         hintToast.setDuration(Toast.LENGTH_SHORT);

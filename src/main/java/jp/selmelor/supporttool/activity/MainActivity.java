@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import java.util.Map;
 
-import jp.selmelor.AppResources;
 import jp.selmelor.core.activity.BaseActivity;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.supporttool.R;
@@ -72,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Context context = BaseApplication.getContext();
                         context.startActivity(launch);
                     } catch (Exception e) {
-                        Toasts.show(AppResources.AppStrings.toast_unopened_app, true);
+                        Toasts.show(R.string.toast_unopened_app, true);
                     }
                 }
             }

@@ -27,13 +27,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jp.selmelor.common.AccessibilityUtils;
+import jp.selmelor.util.AccessibilityUtils;
 import jp.selmelor.db.DatabaseQueries;
 import jp.selmelor.supporttool.R;
 import jp.selmelor.supporttool.item.ExpandedItemViews;
 import jp.selmelor.supporttool.control.ServiceControl;
 import jp.selmelor.supporttool.model.Target;
-import jp.selmelor.supporttool.data.store.FeatureSettings;
+import jp.selmelor.supporttool.data.dao.FeatureSettings;
 import jp.selmelor.supporttool.dialog.AppPickerDialog;
 import jp.selmelor.supporttool.widget.FixedCheckBox;
 import jp.selmelor.util.AndroidServices;
@@ -217,7 +217,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                         ((Target) getItem(i)).isKeyboard = ((CheckBox) v).isChecked();
                     }
                     boolean isChecked = ((CheckBox) v).isChecked();
-                    FeatureSettings.setKeyboard(isChecked);
+                    FeatureSettings.setKeyboardFlag(isChecked);
                     DatabaseQueries.updateField(Target.class, "is_keyboard", isChecked);
                     break;
                 case R.id.check_pinning:
@@ -225,7 +225,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                         ((Target) getItem(i)).isPinning = ((CheckBox) v).isChecked();
                     }
                     isChecked = ((CheckBox) v).isChecked();
-                    FeatureSettings.setPinning(isChecked);
+                    FeatureSettings.setPinningFlag(isChecked);
                     DatabaseQueries.updateField(Target.class, "is_pinning", isChecked);
                     break;
                 case R.id.check_system:
@@ -233,7 +233,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                         ((Target) getItem(i)).isSystem = ((CheckBox) v).isChecked();
                     }
                     isChecked = ((CheckBox) v).isChecked();
-                    FeatureSettings.setSystem(isChecked);
+                    FeatureSettings.setSystemFlag(isChecked);
                     DatabaseQueries.updateField(Target.class, "is_system", isChecked);
                     break;
                 case R.id.check_object:
@@ -276,7 +276,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
             switch (v.getId()) {
                 case R.id.check_keyboard:
                     item.isKeyboard = ((CheckBox) v).isChecked();
-                    DatabaseQueries.createOrUpdate(item);
+                    DatabaseQueries.createOrUpdate2(item);
                     boolean isChecked = true;
                     for (int i = 1; i < getCount(); i++) {
                         if (!((Target) getItem(i)).isKeyboard) {
@@ -286,15 +286,15 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     }
                     if (((Target) getItem(0)).isKeyboard != isChecked) {
                         ((Target) getItem(0)).isKeyboard = isChecked;
-                        DatabaseQueries.createOrUpdate(getItem(0));
+                        DatabaseQueries.createOrUpdate2(getItem(0));
                         if (isChecked) {
-                            FeatureSettings.setKeyboard(isChecked);
+                            FeatureSettings.setKeyboardFlag(isChecked);
                         }
                     }
                     break;
                 case R.id.check_pinning:
                     item.isPinning = ((CheckBox) v).isChecked();
-                    DatabaseQueries.createOrUpdate(item);
+                    DatabaseQueries.createOrUpdate2(item);
                     isChecked = true;
                     for (int i = 1; i < getCount(); i++) {
                         if (!((Target) getItem(i)).isPinning) {
@@ -304,15 +304,15 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     }
                     if (((Target) getItem(0)).isPinning != isChecked) {
                         ((Target) getItem(0)).isPinning = isChecked;
-                        DatabaseQueries.createOrUpdate(getItem(0));
+                        DatabaseQueries.createOrUpdate2(getItem(0));
                         if (isChecked) {
-                            FeatureSettings.setPinning(isChecked);
+                            FeatureSettings.setPinningFlag(isChecked);
                         }
                     }
                     break;
                 case R.id.check_system:
                     item.isSystem = ((CheckBox) v).isChecked();
-                    DatabaseQueries.createOrUpdate(item);
+                    DatabaseQueries.createOrUpdate2(item);
                     isChecked = true;
                     for (int i = 1; i < getCount(); i++) {
                         if (!((Target) getItem(i)).isSystem) {
@@ -322,9 +322,9 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     }
                     if (((Target) getItem(0)).isSystem != isChecked) {
                         ((Target) getItem(0)).isSystem = isChecked;
-                        DatabaseQueries.createOrUpdate(getItem(0));
+                        DatabaseQueries.createOrUpdate2(getItem(0));
                         if (isChecked) {
-                            FeatureSettings.setSystem(isChecked);
+                            FeatureSettings.setSystemFlag(isChecked);
                         }
                     }
                     break;

@@ -28,8 +28,8 @@ import jp.selmelor.supporttool.adapter.ObjectAdapter;
 import jp.selmelor.supporttool.adapter.TargetAdapter;
 import jp.selmelor.supporttool.model.Target;
 import jp.selmelor.supporttool.model.TargetObject;
-import jp.selmelor.supporttool.data.repository.ItemRepository;
-import jp.selmelor.supporttool.data.repository.TargetObjectRepository;
+import jp.selmelor.supporttool.data.dao.ItemRepository;
+import jp.selmelor.supporttool.data.dao.ObjectRepository;
 import jp.selmelor.supporttool.process.ProcessConstants;
 import jp.selmelor.supporttool.widget.FixedCheckBox;
 import jp.selmelor.util.launcher.AppEntry;
@@ -142,7 +142,7 @@ public final class AppPickerDialog {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Save
-                                TargetObjectRepository.clearByPackage(target.packageName);
+                                ObjectRepository.countObjectRecords(target.packageName);
                                 // Clears this target's stored rows first. For a collective target,
                                 // rows naming any selected package are also deleted, whichever
                                 // target owns them.
@@ -170,7 +170,7 @@ public final class AppPickerDialog {
                                         Target t = (Target) adapter.getItem(i);
                                         t.isObject = target.objects.size() > 0;
                                     }
-                                    ItemRepository.setAnyActive(target.objects.size() > 0);
+                                    ItemRepository.updateObjectFlag(target.objects.size() > 0);
                                 }
                                 adapter.saveAndRefresh();
                             }
@@ -178,18 +178,18 @@ public final class AppPickerDialog {
                         // There is no negative button, so the dialog is left by back or outside
                         // touch, since it is cancelable.
                         builder.clearNegativeButton();
-                        builder.neutralTextRes = R.string.dialog_button_uncheck_all;
+                        builder.theme = R.string.dialog_button_uncheck_all;
                         // Uncheck all ignores the current selection and empties the target
                         // completely.
                         builder.setNeutralButton(new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
-                                TargetObjectRepository.clearByPackage(target.packageName);
+                                ObjectRepository.countObjectRecords(target.packageName);
                                 target.objects.clear();
                                 if (target.isCollective()) {
                                     for (int i = 0; i < adapter.getCount(); i++)
                                         ((Target) adapter.getItem(i)).isObject = false;
-                                    ItemRepository.setAnyActive(false);
+                                    ItemRepository.updateObjectFlag(false);
                                 }
                                 adapter.saveAndRefresh();
                             }

@@ -40,7 +40,7 @@ public final class NotificationHelper {
         // installed, and then no notification is shown.
         try {
             // Tapping the notification opens the system's details page for the package.
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse(AndroidServices.formatString(R.string.scheme_package, packageName)));
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse(AndroidServices.getStringArgs(R.string.scheme_package, packageName)));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             ApplicationInfo applicationInfo = BaseApplication.getContext().getPackageManager().getApplicationInfo(packageName.toString(), 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.getContext(), BaseApplication.getContext().getString(R.string.channel_importance_default));
@@ -48,7 +48,7 @@ public final class NotificationHelper {
             builder.setContentText(packageName);
             builder.setSmallIcon(R.drawable.ic_notification);
             builder.setLargeIcon(BitmapUtils.toBitmap(applicationInfo.loadIcon(BaseApplication.getContext().getPackageManager())));
-            builder.mContentIntent = PendingIntent.getActivity(BaseApplication.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(PendingIntent.getActivity(BaseApplication.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = builder.build();
             // Assigning the field replaces every flag the builder set instead of adding to them.
             notification.flags = 32;

@@ -16,10 +16,10 @@ import jp.selmelor.supporttool.app.App;
 import jp.selmelor.supporttool.control.ServiceControl;
 import jp.selmelor.supporttool.model.Target;
 import jp.selmelor.supporttool.model.TargetObject;
-import jp.selmelor.supporttool.data.repository.ItemRepository;
-import jp.selmelor.supporttool.data.repository.ItemRepository$6;
-import jp.selmelor.supporttool.data.repository.ItemRepository$7;
-import jp.selmelor.supporttool.data.repository.TargetObjectRepository;
+import jp.selmelor.supporttool.data.dao.ItemRepository;
+import jp.selmelor.supporttool.data.dao.SystemFlagMap;
+import jp.selmelor.supporttool.data.dao.TargetPackageMap;
+import jp.selmelor.supporttool.data.dao.ObjectRepository;
 import jp.selmelor.supporttool.process.FeatureFlags.Feature;
 import jp.selmelor.supporttool.process.RunningProcesses;
 import jp.selmelor.util.AndroidServices;
@@ -52,7 +52,7 @@ public final class PauseManager {
         pinningActive = false;
         foregroundPackage = null;
 
-        for (Target target : ItemRepository.getAll()) {
+        for (Target target : ItemRepository.loadStoredTargets()) {
             if (target.isCollective())
                 continue;
             ServiceControl.resumeService(target.packageName);
@@ -133,11 +133,11 @@ public final class PauseManager {
     public static void refreshPinning() {
         // Acts only when the lock task state differs from the last one seen, so repeated calls do
         // nothing.
-        if (pinningActive == LockTaskCheck.isInLockTaskMode2())
+        if (pinningActive == LockTaskCheck.isInLockTaskMode())
             return;
-        pinningActive = LockTaskCheck.isInLockTaskMode2();
+        pinningActive = LockTaskCheck.isInLockTaskMode();
         Set<String> runningProcesses = RunningProcesses.collectProcesses();
-        for (Target target : ItemRepository.getPausable()) {
+        for (Target target : ItemRepository.loadPinningTargets()) {
             if (pinningActive)
                 pausePackage(target.packageName, runningProcesses, Feature.PINNING);
             else
@@ -160,7 +160,7 @@ public final class PauseManager {
         // releases SYSTEM.
         boolean isSystemUi = App.getContext().getString(R.string.package_systemui).equals(packageName);
         Set<String> runningProcesses = RunningProcesses.collectProcesses();
-        for (Target target : DatabaseQueries.selectWhere(Target.class, new ItemRepository$6(), new ItemRepository$7())) {
+        for (Target target : DatabaseQueries.selectWhere(Target.class, new SystemFlagMap(), new TargetPackageMap())) {
             if (isSystemUi)
                 pausePackage(target.packageName, runningProcesses, Feature.SYSTEM);
             else
@@ -183,14 +183,14 @@ public final class PauseManager {
     private static void refreshObjectPackages() {
         if (foregroundPackage == null)
             return;
-        List<TargetObject> objects = TargetObjectRepository.findByPackage(foregroundPackage.toString());
+        List<TargetObject> objects = ObjectRepository.findObjectRecords(foregroundPackage.toString());
         if (objects.size() > 0) {
             Set<String> runningProcesses = RunningProcesses.collectProcesses();
             List<String> pausedPackages = new ArrayList<>();
             for (TargetObject targetObject : objects) {
                 // A collective object pauses every collective target, not just the one in the row.
                 if (targetObject.target.isCollective()) {
-                    for (Target target : ItemRepository.getCollective()) {
+                    for (Target target : ItemRepository.loadObjectTargets()) {
                         if (pausePackage(target.packageName, runningProcesses, Feature.OBJECT))
                             pausedPackages.add(target.packageName);
                     }

@@ -9,7 +9,7 @@ import jp.selmelor.db.DatabaseQueries;
 import jp.selmelor.sensor.OrientationListener;
 import jp.selmelor.supporttool.model.Target;
 import jp.selmelor.supporttool.sensor.SensorRules;
-import jp.selmelor.supporttool.sensor.SensorRules$1;
+import jp.selmelor.supporttool.sensor.OrientationTimerTask;
 import jp.selmelor.util.AndroidServices;
 
 /**
@@ -38,8 +38,8 @@ public final class SensorMonitor {
         if (horizontalEnabled) {
             // Horizontal sensing needs both the accelerometer and the magnetic field, plus a task
             // that runs every 500 ms after a first wait of 500 ms.
-            tracker.orientationTimer = new Timer();
-            tracker.orientationTimer.schedule(new SensorRules$1(tracker), 500L, 500L);
+            tracker.timer = new Timer();
+            tracker.timer.schedule(new OrientationTimerTask(tracker), 500L, 500L);
             AndroidServices.getSensorManager().registerListener(listener, AndroidServices.getSensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
             AndroidServices.getSensorManager().registerListener(listener, AndroidServices.getSensorManager().getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
         }

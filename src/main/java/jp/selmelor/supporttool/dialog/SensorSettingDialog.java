@@ -17,7 +17,7 @@ import jp.selmelor.sensor.OrientationListener;
 import jp.selmelor.util.AndroidServices;
 import jp.selmelor.supporttool.R;
 import jp.selmelor.supporttool.adapter.TargetAdapter;
-import jp.selmelor.supporttool.database.dao.ItemRepository;
+import jp.selmelor.supporttool.data.dao.ItemRepository;
 import jp.selmelor.supporttool.model.Backup;
 import jp.selmelor.supporttool.model.Target;
 import jp.selmelor.supporttool.widget.FixedCheckBox;
@@ -260,7 +260,7 @@ public final class SensorSettingDialog implements CompoundButton.OnCheckedChange
                             }
                         }
                         // Copies the collective's sensor flag to every stored target.
-                        ItemRepository.setAllSensor(target.isSensor);
+                        ItemRepository.updateSensorFlag(target.isSensor);
                         // Delete all values
                         if (target.hasProximity()) {
                             DatabaseQueries.updateField(Backup.class, "sensor_proximity_min", -1);
@@ -310,7 +310,7 @@ public final class SensorSettingDialog implements CompoundButton.OnCheckedChange
                     if (target.isCollective()) {
                         for (int s = 1; s < adapter.getCount(); s++)
                             adapter.getItem(s).isSensor = target.isSensor;
-                        ItemRepository.setAllSensor(target.isSensor);
+                        ItemRepository.updateSensorFlag(target.isSensor);
                     }
                     adapter.saveAndRefresh();
                 }

@@ -7,7 +7,7 @@ public final class FeatureFlags {
         PINNING(2),
         SYSTEM(4),
         OBJECT(8),
-        SENSOR(22);
+        SENSOR(16);
 
         // Bit mask of the feature.
         public final int bits;

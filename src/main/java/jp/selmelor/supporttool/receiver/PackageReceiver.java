@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import jp.selmelor.db.DatabaseManager;
-import jp.selmelor.supporttool.data.store.ItemRepository;
+import jp.selmelor.supporttool.data.dao.ItemRepository;
 
 public class PackageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DatabaseManager.acquireHelper();
 
-        ItemRepository.refresh();
+        ItemRepository.loadTargets();
 
         DatabaseManager.releaseHelper();
     }

@@ -8,11 +8,11 @@ import java.util.Timer;
 
 import jp.selmelor.db.DatabaseQueries;
 import jp.selmelor.sensor.OrientationListener;
-import jp.selmelor.supporttool.database.dao.ItemRepository;
+import jp.selmelor.supporttool.data.dao.ItemRepository;
 import jp.selmelor.supporttool.model.Target;
 import jp.selmelor.supporttool.dialog.NotificationHelper;
 import jp.selmelor.supporttool.dialog.PauseManager;
-import jp.selmelor.supporttool.process.PauseState;
+import jp.selmelor.supporttool.process.FeatureFlags;
 import jp.selmelor.supporttool.process.RunningProcesses;
 
 /**
@@ -83,15 +83,15 @@ public final class SensorRules implements OrientationListener.Callback {
             for (final Target target : targets) {
                 // A matching collective entry pauses every stored target instead of itself.
                 if (!target.isCollective()) {
-                    if (PauseManager.pausePackage(target.packageName, currentProcesses, PauseState.Reason.SENSOR))
+                    if (PauseManager.pausePackage(target.packageName, currentProcesses, FeatureFlags.Feature.SENSOR))
                         pauses.add(target.packageName);
-                } else for (Target t : ItemRepository.getAllTargets())
-                    if (PauseManager.pausePackage(t.packageName, currentProcesses, PauseState.Reason.SENSOR))
+                } else for (Target t : ItemRepository.loadSensorTargets())
+                    if (PauseManager.pausePackage(t.packageName, currentProcesses, FeatureFlags.Feature.SENSOR))
                         pauses.add(t.packageName);
             }
             for (final String pausing : pauses) packages.remove(pausing);
             for (final String pausing : packages)
-                if (!isListed(pausing)) PauseManager.resumePackage(pausing, PauseState.Reason.SENSOR);
+                if (!isListed(pausing)) PauseManager.resumePackage(pausing, FeatureFlags.Feature.SENSOR);
             // The set is replaced by exactly the packages paused in this pass.
             packages.clear();
             for (final String pausing : pauses) packages.add(pausing);
@@ -101,7 +101,7 @@ public final class SensorRules implements OrientationListener.Callback {
             // The set is cleared before the isListed check, so only the other sensors' sets can
             // keep a package paused.
             packages.clear();
-            for (String s : resume) if (!isListed(s)) PauseManager.resumePackage(s, PauseState.Reason.SENSOR);
+            for (String s : resume) if (!isListed(s)) PauseManager.resumePackage(s, FeatureFlags.Feature.SENSOR);
         }
         // The sensor notification goes only when no sensor set holds any package.
         if (!hasPackages()) NotificationHelper.cancelSensorNotification();

@@ -17,15 +17,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jp.selmelor.common.PermissionRequester;
-import jp.selmelor.common.ReceiverFilters;
+import jp.selmelor.util.PermissionRequester;
+import jp.selmelor.util.ReceiverFilters;
 import jp.selmelor.display.DisplayUtils;
 import jp.selmelor.feature.FeatureController;
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.service.AccessibilityMonitorService;
 import jp.selmelor.supporttool.R;
 import jp.selmelor.supporttool.model.Target;
-import jp.selmelor.supporttool.data.store.ItemRepository;
+import jp.selmelor.supporttool.data.dao.ItemRepository;
 import jp.selmelor.supporttool.dialog.NotificationHelper;
 import jp.selmelor.supporttool.dialog.PauseManager;
 import jp.selmelor.supporttool.process.FeatureFlags;
@@ -52,14 +52,14 @@ public class ExtendedAccessibilityService extends AccessibilityMonitorService {
             @Override
             public final void onKeyboardShown() {
                 Set<String> runningProcesses = RunningProcesses.collectProcesses();
-                for (Target item : ItemRepository.getAll()) {
+                for (Target item : ItemRepository.loadKeyboardTargets()) {
                     PauseManager.pausePackage(item.packageName, runningProcesses, FeatureFlags.Feature.KEYBOARD);
                 }
             }
 
             @Override
             public final void onKeyboardHidden() {
-                List<Target> items = ItemRepository.getAll();
+                List<Target> items = ItemRepository.loadKeyboardTargets();
                 for (Target item : items) {
                     PauseManager.resumePackage(item.packageName, FeatureFlags.Feature.KEYBOARD);
                 }
@@ -92,7 +92,7 @@ public class ExtendedAccessibilityService extends AccessibilityMonitorService {
 
         PauseManager.setForegroundPackage(foregroundPackage);
 
-        PermissionRequester.request();
+        PermissionRequester.requestOverlayPermission();
     }
 
     @Override

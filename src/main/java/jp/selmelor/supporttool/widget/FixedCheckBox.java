@@ -2,10 +2,10 @@ package jp.selmelor.supporttool.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
-public class FixedCheckBox extends o {
+public class FixedCheckBox extends AppCompatCheckBox {
 
     private Drawable buttonDrawable;
 

@@ -1,6 +1,6 @@
 package jp.selmelor.supporttool;
 
-public final class Resources2 {
+public final class ToolResources {
     
     /**
      * These are compile-time constants, so Java copies their values into every class that reads

@@ -1,0 +1,108 @@
+package jp.selmelor.supporttool;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.table.TableUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import jp.selmelor.core.BaseApplication;
+import jp.selmelor.database.MasterRecord;
+import jp.selmelor.provider.DataProviderBase;
+import jp.selmelor.supporttool.model.Backup;
+import jp.selmelor.supporttool.model.Target;
+import jp.selmelor.supporttool.model.TargetObject;
+import jp.selmelor.supporttool.process.ProcessConstants;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests put around the app: a database as a restore brings it, and other installed apps.
+ */
+public final class TestData {
+
+    public static final String PAUSE = "jp.selmelor.intent.action.SERVICE_PAUSE";
+    public static final String RESUME = "jp.selmelor.intent.action.SERVICE_RESUME";
+    public static final String START = "jp.selmelor.intent.action.SERVICE_START";
+    public static final String STOP = "jp.selmelor.intent.action.SERVICE_STOP";
+
+    /**
+     * Writes the app's database file with its own tables, the collector row and the given rows, at
+     * DatabaseHelper's version, as a restore would.
+     */
+    public static File createDatabase(Object... rows) throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(RuntimeEnvironment.getApplication().getPackageName() + ".db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        AndroidConnectionSource source = new AndroidConnectionSource(db);
+        for (Class<?> cls : new Class<?>[] {MasterRecord.class, Target.class, TargetObject.class, Backup.class})
+            TableUtils.createTable(source, cls);
+        Target collector = new Target();
+        collector.packageName = ProcessConstants.DEFAULT_TEXT;
+        createRow(source, collector);
+        for (Object row : rows)
+            createRow(source, row);
+        db.setVersion(DataProviderBase.getSlotCount());
+        source.close();
+        db.close();
+        DaoManager.clearCache();
+        return file;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void createRow(AndroidConnectionSource source, Object row) throws Exception {
+        DaoManager.createDao(source, (Class<Object>) row.getClass()).create(row);
+    }
+
+    public static Target target(String packageName) {
+        Target target = new Target();
+        target.packageName = packageName;
+        return target;
+    }
+
+    /**
+     * Installs another app whose broadcast receiver answers the given actions, optionally with a
+     * launcher activity.
+     */
+    public static void installApp(String packageName, boolean launchable, String... actions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = packageName;
+        info.applicationInfo.nonLocalizedLabel = "Label of " + packageName;
+        shadowOf(BaseApplication.getContext().getPackageManager()).installPackage(info);
+        if (actions.length > 0) {
+            ComponentName receiver = new ComponentName(packageName, packageName + ".Receiver");
+            IntentFilter filter = new IntentFilter();
+            for (String action : actions)
+                filter.addAction(action);
+            shadowOf(BaseApplication.getContext().getPackageManager()).addReceiverIfNotPresent(receiver);
+            shadowOf(BaseApplication.getContext().getPackageManager()).addIntentFilterForReceiver(receiver, filter);
+        }
+        if (launchable) {
+            ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(BaseApplication.getContext().getPackageManager()).addActivityIfNotPresent(activity).nonLocalizedLabel = "Label of " + packageName;
+            shadowOf(BaseApplication.getContext().getPackageManager()).addIntentFilterForActivity(activity, filter);
+        }
+    }
+
+    /**
+     * Lets go of the database helper that the app took at its start, so the next test's app opens
+     * its own database.
+     */
+    public static void releaseDatabase() {
+        DataProviderBase.runSecondPhase();
+    }
+}
