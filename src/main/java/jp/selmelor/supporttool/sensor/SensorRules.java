@@ -32,6 +32,8 @@ public final class SensorRules implements OrientationListener.Callback {
     int verticalAngle   = 0;
 
     public final void reset() {
+        // A reading after a restart is applied even when it equals the last one.
+        lastLight = -1;
         proximityPackages.clear();
         lightPackages.clear();
         orientationPackages.clear();
@@ -90,11 +92,13 @@ public final class SensorRules implements OrientationListener.Callback {
                         pauses.add(t.packageName);
             }
             for (final String pausing : pauses) packages.remove(pausing);
-            for (final String pausing : packages)
-                if (!isListed(pausing)) PauseManager.resumePackage(pausing, FeatureFlags.Feature.SENSOR);
-            // The set is replaced by exactly the packages paused in this pass.
+            final List<String> resume = new ArrayList<>(packages);
+            // The set is replaced by exactly the packages paused in this pass, before the isListed
+            // check, so a package that left this sensor's range is not kept by its own entry.
             packages.clear();
             for (final String pausing : pauses) packages.add(pausing);
+            for (final String pausing : resume)
+                if (!isListed(pausing)) PauseManager.resumePackage(pausing, FeatureFlags.Feature.SENSOR);
         } else {
             final List<String> resume = new ArrayList<>();
             for (String s : packages) resume.add(s);
