@@ -298,6 +298,8 @@ public final class BackupDialogs {
 	private static void reloadAfterRestore(final HostActivity activity) {
 		// 設定画面にプリファレンスを読み直させる
 		if(activity.currentFragment != null) activity.currentFragment.getPreferenceManager().setSharedPreferencesMode(Context.MODE_MULTI_PROCESS);
+		// 復元したファイルを書き込み前に読み直させる (MODE_MULTI_PROCESS で開くと変更が再読込される)
+		PreferenceUtils.getSharedPrefs(activity.getPackageName() + "_preferences");
 		
 		PreferenceUtils.putBooleanPref(R.string.key_firstrun, true);
 		BaseApplication.initDefaultPreferences();
