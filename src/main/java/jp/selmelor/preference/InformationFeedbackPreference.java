@@ -1,5 +1,6 @@
 package jp.selmelor.preference;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +32,9 @@ public class InformationFeedbackPreference extends LocalizedPreference {
         varIntent.putExtra(Intent.EXTRA_SUBJECT, this.getContext().getString(R.string.app_name) + " ver" + new InformationVersionPreference(getContext()).getSummary());
         varIntent.putExtra(Intent.EXTRA_TEXT, varFormat.toString());
         try {
+            // The chooser opens even with no mailer, so the mailer is looked for first.
+            if (varIntent.resolveActivity(this.getContext().getPackageManager()) == null)
+                throw new ActivityNotFoundException();
             this.getContext().startActivity(Intent.createChooser(varIntent, getTitle()));
             Toasts.show(R.string.toast_note_feedback, true);
         } catch (Exception e) {
