@@ -218,6 +218,7 @@ public class SettingsTest {
             AlertDialog dialog = dialog();
             assertEquals(titles[k], shadowOf(dialog).getTitle().toString());
             assertEquals("Default", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+            assertEquals("Save", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
             int[] bars = {R.id.baseSeekBarAlpha, R.id.baseSeekBarRed, R.id.baseSeekBarGreen, R.id.baseSeekBarBlue};
             int[] numbers = {R.id.baseTextViewAlpha, R.id.baseTextViewRed, R.id.baseTextViewGreen, R.id.baseTextViewBlue};
             int[] values = {255, 255, 16 * k, 0};
