@@ -94,7 +94,7 @@ public class AccessibilityServiceTest {
 
     @After
     public void tearDown() {
-        TestData.releaseDatabase();
+        TestData.reset();
     }
 
     private void database(Object... rows) throws Exception {

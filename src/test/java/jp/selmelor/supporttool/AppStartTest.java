@@ -24,7 +24,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
-        TestData.releaseDatabase();
+        TestData.reset();
     }
 
     @Test

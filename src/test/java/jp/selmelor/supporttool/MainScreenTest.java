@@ -57,7 +57,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        TestData.releaseDatabase();
+        TestData.reset();
     }
 
     private void startMainScreen() throws Exception {

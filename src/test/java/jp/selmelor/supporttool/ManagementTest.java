@@ -82,7 +82,7 @@ public class ManagementTest {
 
     @After
     public void tearDown() {
-        TestData.releaseDatabase();
+        TestData.reset();
     }
 
     private SettingsActivity open() {

@@ -49,7 +49,7 @@ public class PermissionSettingsTest {
 
     @After
     public void tearDown() {
-        TestData.releaseDatabase();
+        TestData.reset();
     }
 
     private void setProjection(int mode) {

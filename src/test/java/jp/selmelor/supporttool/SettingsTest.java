@@ -64,7 +64,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        TestData.releaseDatabase();
+        TestData.reset();
     }
 
     static ListView layOut(ListView list) {

@@ -58,7 +58,7 @@ public class TargetDialogsTest {
 
     @After
     public void tearDown() {
-        TestData.releaseDatabase();
+        TestData.reset();
     }
 
     private void startMainScreen(Object... rows) throws Exception {

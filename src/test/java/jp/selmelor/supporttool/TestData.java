@@ -6,14 +6,17 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.FileProvider;
 
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.table.TableUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 
 import jp.selmelor.core.BaseApplication;
 import jp.selmelor.database.MasterRecord;
@@ -99,10 +102,13 @@ public final class TestData {
     }
 
     /**
-     * Lets go of the database helper that the app took at its start, so the next test's app opens
-     * its own database.
+     * Lets go of what the app keeps between tests run in one JVM: the database helper that it took
+     * at its start, so the next test's app opens its own database, and FileProvider's roots, which
+     * name this test's files folder.
      */
-    public static void releaseDatabase() {
+    @SuppressWarnings("unchecked")
+    public static void reset() {
         DataProviderBase.runSecondPhase();
+        ((Map<String, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }

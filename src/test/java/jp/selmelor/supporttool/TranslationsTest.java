@@ -62,7 +62,7 @@ public class TranslationsTest {
 
     @After
     public void tearDown() {
-        TestData.releaseDatabase();
+        TestData.reset();
     }
 
     /** Stores a translation as the app keeps it: a shared_prefs file with its package and locale. */
