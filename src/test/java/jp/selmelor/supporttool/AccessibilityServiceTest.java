@@ -1,6 +1,5 @@
 package jp.selmelor.supporttool;
 
-import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -8,12 +7,9 @@ import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Sensor;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,12 +100,7 @@ public class AccessibilityServiceTest {
 
     /** Creates and connects the service as the system does once the user has turned it on. */
     private void connect() {
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.serviceInfo = new ServiceInfo();
-        resolveInfo.serviceInfo.packageName = app.getPackageName();
-        info.setResolveInfo(resolveInfo);
-        shadowOf(AndroidServices.getAccessibilityManager()).setEnabledAccessibilityServiceList(Collections.singletonList(info));
+        TestData.enableAccessibilityService();
         controller = Robolectric.buildService(ExtendedAccessibilityService.class).create();
         service = controller.get();
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
@@ -267,7 +258,7 @@ public class AccessibilityServiceTest {
                 answer[0] = getResultCode() == Activity.RESULT_OK ? getResultData() : null;
             }
         }, null, Activity.RESULT_CANCELED, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestData.idle();
         assertEquals(A, answer[0]);
 
         PreferenceUtils.putBooleanPref(R.string.key_notification_foreground, true);
@@ -362,14 +353,14 @@ public class AccessibilityServiceTest {
         assertEquals(Arrays.asList(A), sent(PAUSE));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestData.idle();
         assertEquals(Arrays.asList(A, B), sent(RESUME));
         assertNull(overlay());
         assertEquals(0, shadowOf(AndroidServices.getNotificationManager()).size());
 
         clear();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestData.idle();
         assertNotNull(overlay());
         read(sensor, 20);
         assertEquals(Arrays.asList(A), sent(PAUSE));

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -65,13 +64,9 @@ public class MainScreenTest {
             TestData.createDatabase();
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         list = (ListView) controller.get().findViewById(R.id.listView);
-        layOut();
+        TestData.layOut(list);
     }
 
-    private void layOut() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-    }
 
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
@@ -114,7 +109,7 @@ public class MainScreenTest {
 
         row(0).findViewById(R.id.check_keyboard).performClick();
         assertTrue(stored("").isKeyboard);
-        layOut();
+        TestData.layOut(list);
         // Unchecking one row unchecks the collective row, in the list and in the database.
         row(pausable).findViewById(R.id.check_keyboard).performClick();
         assertFalse(stored("com.example.pausable").isKeyboard);
@@ -131,7 +126,7 @@ public class MainScreenTest {
         assertTrue(stored("com.example.pausable").isSystem);
         // The start/stop-only app is kept as a backup, which gets the flag as well.
         assertTrue(DatabaseQueries.selectEq(Backup.class, "target_package_name", "com.example.startable").get(0).isSystem);
-        layOut();
+        TestData.layOut(list);
         assertTrue(((CheckBox) row(rows().indexOf("com.example.pausable")).findViewById(R.id.check_system)).isChecked());
     }
 
@@ -158,7 +153,7 @@ public class MainScreenTest {
         assertEquals("Could not open this app.", ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(row(0), 0, 0);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = TestData.dialog();
         assertEquals("Settings in this row apply to every app in the list.", shadowOf(dialog).getMessage().toString());
     }
 
@@ -179,7 +174,7 @@ public class MainScreenTest {
     public void featureButtonsShowTheirHelpAndTheMenuOpensSettings() throws Exception {
         startMainScreen();
         controller.get().findViewById(R.id.button_pinning).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = TestData.dialog();
         assertEquals("Screen pinning", shadowOf(dialog).getTitle().toString());
         assertEquals("Pauses the app's service while screen pinning is on.", shadowOf(dialog).getMessage().toString());
 

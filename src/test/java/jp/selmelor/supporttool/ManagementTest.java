@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,7 +45,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -61,6 +59,10 @@ import jp.selmelor.util.BackupTimestamps;
 import jp.selmelor.util.LocalizationPrefs;
 import jp.selmelor.util.PreferenceUtils;
 
+import static jp.selmelor.supporttool.TestData.dialog;
+import static jp.selmelor.supporttool.TestData.idle;
+import static jp.selmelor.supporttool.TestData.idleUntil;
+import static jp.selmelor.supporttool.TestData.press;
 import static jp.selmelor.supporttool.TestData.PAUSE;
 import static jp.selmelor.supporttool.TestData.RESUME;
 import static org.junit.Assert.assertArrayEquals;
@@ -102,34 +104,14 @@ public class ManagementTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-    }
-
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
     private static void choose(int item) {
-        latest().getListView().performItemClick(null, item, 0);
-        idle();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+        dialog().getListView().performItemClick(null, item, 0);
         idle();
     }
 
     /** Taps the file of that name in the file chooser. */
     private static void chooseFile(String name) {
-        ListView list = latest().getListView();
+        ListView list = dialog().getListView();
         for (int i = 0; i < list.getCount(); i++)
             if (name.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("NAME")))
                 choose(i);
@@ -162,7 +144,7 @@ public class ManagementTest {
         new File(storage(), "Existing").mkdir();
         SettingsActivity activity = open();
         click(BACKUP);
-        assertEquals("Back up to", shadowOf(latest()).getTitle().toString());
+        assertEquals("Back up to", shadowOf(dialog()).getTitle().toString());
         choose(0);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
@@ -170,7 +152,7 @@ public class ManagementTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         idle();
 
-        AlertDialog chooser = latest();
+        AlertDialog chooser = dialog();
         TextView path = (TextView) chooser.findViewById(android.R.id.text2);
         View bar = (View) path.getParent().getParent();
         assertEquals(storage().getPath(), path.getText().toString());
@@ -181,7 +163,7 @@ public class ManagementTest {
 
         // A new folder needs a name that no folder there has, whatever its case.
         bar.findViewById(android.R.id.button2).performClick();
-        AlertDialog folder = latest();
+        AlertDialog folder = dialog();
         EditText name = (EditText) folder.findViewById(android.R.id.edit);
         name.setText("existing");
         assertFalse(folder.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
@@ -230,17 +212,17 @@ public class ManagementTest {
         SettingsActivity activity = open();
         click(BACKUP);
         choose(0);
-        press(latest(), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         String zipName = storage().list()[0];
         PreferenceUtils.putBooleanPref(R.string.key_notification_keyboard, false);
         Object helper = DatabaseManager.getHelper();
 
         click(RESTORE);
-        assertEquals(2, latest().getListView().getCount());
+        assertEquals(2, dialog().getListView().getCount());
         choose(0);
         chooseFile(zipName);
-        assertEquals("Restore", shadowOf(latest()).getTitle().toString());
-        press(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Restore", shadowOf(dialog()).getTitle().toString());
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Restore done.", toast());
         assertTrue(PreferenceUtils.getBooleanPref(R.string.key_notification_keyboard));
@@ -268,8 +250,8 @@ public class ManagementTest {
         click(RESTORE);
         choose(0);
         chooseFile("targets.zip");
-        ((CheckBox) latest().findViewById(android.R.id.icon1)).setChecked(false);
-        press(latest(), DialogInterface.BUTTON_POSITIVE);
+        ((CheckBox) dialog().findViewById(android.R.id.icon1)).setChecked(false);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Restore done.", toast());
 
         ListView list = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.listView);
@@ -289,10 +271,10 @@ public class ManagementTest {
         SettingsActivity activity = open();
         click(RESTORE);
         choose(0);
-        AlertDialog chooser = latest();
+        AlertDialog chooser = dialog();
         chooseFile("foreign.zip");
         assertEquals("This file is not a backup of this app.", toast());
-        assertSame(chooser, latest());
+        assertSame(chooser, dialog());
 
         ShadowToast.reset();
         click(RESTORE);
@@ -322,8 +304,8 @@ public class ManagementTest {
         Uri uri = Uri.parse("content://com.example.files/shared.zip");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(zip));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        idleUntil(() -> "Restore".equals(String.valueOf(shadowOf(latest()).getTitle())));
-        press(latest(), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "Restore".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Restore done.", toast());
         assertTrue(PreferenceUtils.getBooleanPref(R.string.key_notification_keyboard));
     }
@@ -333,12 +315,12 @@ public class ManagementTest {
         setTimestamp(System.currentTimeMillis());
         open();
         click(RESTORE);
-        ListView methods = latest().getListView();
+        ListView methods = dialog().getListView();
         assertEquals(3, methods.getCount());
         assertEquals("Android backup", methods.getItemAtPosition(2).toString());
         choose(2);
-        assertTrue(((TextView) latest().findViewById(android.R.id.text1)).getText().toString().startsWith("Backed up on "));
-        press(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(((TextView) dialog().findViewById(android.R.id.text1)).getText().toString().startsWith("Backed up on "));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         // Left unchecked, the translations are named in a marker for the backup agent.
         File marker = new File(app.getFilesDir(), "localization");
         assertTrue(marker.exists());
@@ -358,7 +340,7 @@ public class ManagementTest {
         PreferenceUtils.putBooleanPref(R.string.key_notification_keyboard, true);
         open();
         click(RESET);
-        AlertDialog dialog = latest();
+        AlertDialog dialog = dialog();
         CheckBox prefs = (CheckBox) dialog.findViewById(android.R.id.icon1);
         CheckBox database = (CheckBox) dialog.findViewById(android.R.id.icon2);
         prefs.setChecked(false);

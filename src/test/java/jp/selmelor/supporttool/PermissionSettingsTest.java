@@ -1,13 +1,10 @@
 package jp.selmelor.supporttool;
 
 import android.Manifest;
-import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Checkable;
@@ -22,10 +19,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import jp.selmelor.util.PreferenceUtils;
 
+import static jp.selmelor.supporttool.TestData.dialog;
+import static jp.selmelor.supporttool.TestData.idle;
+import static jp.selmelor.supporttool.TestData.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,15 +59,6 @@ public class PermissionSettingsTest {
         return ((Checkable) settings.rows().getChildAt(position).findViewById(android.R.id.checkbox)).isChecked();
     }
 
-    private void enableAccessibilityService() {
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.serviceInfo = new ServiceInfo();
-        resolveInfo.serviceInfo.packageName = app.getPackageName();
-        info.setResolveInfo(resolveInfo);
-        shadowOf((android.view.accessibility.AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabledAccessibilityServiceList(Collections.singletonList(info));
-    }
-
     private ShadowActivity.IntentForResult clickForResult(int position) throws Exception {
         settings.open(3);
         settings.click(position);
@@ -81,13 +71,13 @@ public class PermissionSettingsTest {
         for (int i = 0; i < 4; i++)
             assertFalse(checked(i));
 
-        enableAccessibilityService();
+        TestData.enableAccessibilityService();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         setProjection(AppOpsManager.MODE_ALLOWED);
         // Back from the system's screens, the rows read the permissions again.
         settings.controller.pause().resume();
-        SettingsTest.idle();
+        idle();
         for (int i = 0; i < 4; i++)
             assertTrue(checked(i));
     }
@@ -99,7 +89,7 @@ public class PermissionSettingsTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, SettingsTest.started().getAction());
         assertEquals("Turn on Support Tool in Accessibility settings.", ShadowToast.getTextOfLatestToast());
 
-        enableAccessibilityService();
+        TestData.enableAccessibilityService();
         settings.click(0);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, SettingsTest.started().getAction());
         assertEquals("Turn off Support Tool in Accessibility settings.", ShadowToast.getTextOfLatestToast());
@@ -137,10 +127,10 @@ public class PermissionSettingsTest {
 
         android.widget.ListView list = settings.rows();
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(3), 3, 3));
-        AlertDialog dialog = SettingsTest.dialog();
+        AlertDialog dialog = dialog();
         assertEquals("Confirm", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Skip the screen capture permission?"));
-        SettingsTest.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(PreferenceUtils.getBooleanPref(R.string.key_permission_projection_ignore));
         assertTrue(checked(3));
         // Other rows are not offered anything on a long press.

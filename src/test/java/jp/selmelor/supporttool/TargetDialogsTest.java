@@ -1,6 +1,7 @@
 package jp.selmelor.supporttool;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -35,6 +35,9 @@ import jp.selmelor.supporttool.model.TargetObject;
 import jp.selmelor.supporttool.widget.FixedCheckBox;
 import jp.selmelor.widget.RangeSeekBar;
 
+import static jp.selmelor.supporttool.TestData.dialog;
+import static jp.selmelor.supporttool.TestData.idleUntil;
+import static jp.selmelor.supporttool.TestData.press;
 import static jp.selmelor.supporttool.TestData.PAUSE;
 import static jp.selmelor.supporttool.TestData.RESUME;
 import static org.junit.Assert.assertEquals;
@@ -88,20 +91,12 @@ public class TargetDialogsTest {
      * Opens the app picker from a row's object box and waits for its list, loaded off the main thread.
      */
     private AlertDialog openPicker(int position) throws Exception {
-        AlertDialog loading = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog before = dialog();
         box(position, R.id.check_object).performClick();
-        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestDialog() == loading || ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        idleUntil(() -> dialog() != before && !(dialog() instanceof ProgressDialog));
+        AlertDialog dialog = dialog();
         layOut(dialog.getListView());
         return dialog;
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> labels(AlertDialog dialog) {
@@ -204,7 +199,7 @@ public class TargetDialogsTest {
         startMainScreen();
         int first = position("com.example.first");
         box(first, R.id.check_sensor).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = dialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_proximity).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_orientation).getVisibility());
 
@@ -226,7 +221,7 @@ public class TargetDialogsTest {
         assertTrue(((FixedCheckBox) box(first, R.id.check_sensor)).isChecked());
 
         box(first, R.id.check_sensor).performClick();
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog = dialog();
         assertTrue(((CheckBox) dialog.findViewById(R.id.check_light)).isChecked());
         press(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(-1, DatabaseQueries.selectEq(Target.class, "target_package_name", "com.example.first").get(0).lightMin);
@@ -241,7 +236,7 @@ public class TargetDialogsTest {
         first.lightMax = 2;
         startMainScreen(first, TestData.target("com.example.second"));
         box(0, R.id.check_sensor).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = dialog();
         ((CheckBox) dialog.findViewById(R.id.check_light)).performClick();
         ((RangeSeekBar) dialog.findViewById(R.id.seek_light)).setHigherProgress(30);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -258,7 +253,7 @@ public class TargetDialogsTest {
         shadowOf(sensors).setForceListenersToFail(true);
         startMainScreen();
         box(position("com.example.first"), R.id.check_sensor).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = dialog();
         assertEquals("This device has no sensor that can be used here.", shadowOf(dialog).getMessage().toString());
         assertEquals(null, dialog.findViewById(R.id.layout_proximity));
     }

@@ -1,21 +1,31 @@
 package jp.selmelor.supporttool;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ListView;
 
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.table.TableUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.Map;
 
 import jp.selmelor.core.BaseApplication;
@@ -25,7 +35,9 @@ import jp.selmelor.supporttool.model.Backup;
 import jp.selmelor.supporttool.model.Target;
 import jp.selmelor.supporttool.model.TargetObject;
 import jp.selmelor.supporttool.process.ProcessConstants;
+import jp.selmelor.util.AndroidServices;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,6 +111,50 @@ public final class TestData {
             shadowOf(BaseApplication.getContext().getPackageManager()).addActivityIfNotPresent(activity).nonLocalizedLabel = "Label of " + packageName;
             shadowOf(BaseApplication.getContext().getPackageManager()).addIntentFilterForActivity(activity, filter);
         }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the work of a background thread has come back to it.
+     */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600 && !done.call(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(done.call());
+    }
+
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /**
+     * Clicks a dialog button; the dialog hands the click on through the main looper.
+     */
+    public static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    public static ListView layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    /**
+     * Marks this app's accessibility service as turned on in the system's settings.
+     */
+    public static void enableAccessibilityService() {
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        info.setResolveInfo(new ResolveInfo());
+        info.getResolveInfo().serviceInfo = new ServiceInfo();
+        info.getResolveInfo().serviceInfo.packageName = BaseApplication.getContext().getPackageName();
+        shadowOf(AndroidServices.getAccessibilityManager()).setEnabledAccessibilityServiceList(Collections.singletonList(info));
     }
 
     /**

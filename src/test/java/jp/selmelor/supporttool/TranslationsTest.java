@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +30,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -47,6 +44,9 @@ import jp.selmelor.supporttool.activity.SettingsActivity;
 import jp.selmelor.util.LocalizationPrefs;
 import jp.selmelor.util.PreferenceUtils;
 
+import static jp.selmelor.supporttool.TestData.dialog;
+import static jp.selmelor.supporttool.TestData.idle;
+import static jp.selmelor.supporttool.TestData.idleUntil;
 import static jp.selmelor.supporttool.TestData.START;
 import static jp.selmelor.supporttool.TestData.STOP;
 import static org.junit.Assert.assertEquals;
@@ -77,23 +77,6 @@ public class TranslationsTest {
 
     private static File prefsFile(String name) {
         return new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "shared_prefs/" + name + ".xml");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the work of a background thread has come back to it. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.call());
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     private static void press(int button) {
@@ -191,7 +174,7 @@ public class TranslationsTest {
         translation(APP, "ja", "JP");
         LocalizationsActivity activity = translations();
         shadowOf(activity).clickMenuItem(R.id.menu_new);
-        await(() -> !(dialog() instanceof ProgressDialog));
+        idleUntil(() -> !(dialog() instanceof ProgressDialog));
         AlertDialog picker = dialog();
         ListView list = picker.getListView();
         int all = list.getAdapter().getCount();
@@ -398,7 +381,7 @@ public class TranslationsTest {
                 shadowOf(dialog()).getMessage().toString());
         assertEquals("Merge", dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         press(AlertDialog.BUTTON_NEUTRAL);
-        await(() -> "Imported.".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "Imported.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Lokal", local.getString("target", null));
         assertEquals("Einstellungen", local.getString("settings", null));
         assertFalse(prefsFile("temp_" + JA).exists());
