@@ -50,6 +50,7 @@ import java.util.zip.ZipFile;
 
 import jp.selmelor.archive.ZipUtils;
 import jp.selmelor.backup.BackupAgent;
+import jp.selmelor.core.BaseApplication;
 import jp.selmelor.db.DatabaseManager;
 import jp.selmelor.fragment.ManagementPreferenceFragment;
 import jp.selmelor.supporttool.activity.MainActivity;
@@ -352,6 +353,21 @@ public class ManagementTest {
         assertEquals("Reset done.", toast());
         assertFalse(PreferenceUtils.getBooleanPref(R.string.key_notification_keyboard));
         assertFalse(db.exists());
+    }
+
+    @Test
+    public void resetWithATranslationInUseTakesTheAppBackToItsOwnTexts() throws Exception {
+        PreferenceUtils.putBooleanPref(R.string.key_localization_enable, true);
+        PreferenceUtils.setActiveLocale(Locale.GERMANY);
+        PreferenceUtils.getLocalizationPrefs(Locale.GERMANY).edit()
+                .putString(app.getString(R.string.key_localization_package), app.getPackageName()).commit();
+        BaseApplication.setPreferences(PreferenceUtils.getActiveLocalizationPrefs());
+        open();
+        click(RESET);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        // The reload, 100 ms on, finds no translation in use any more, the screen being recreated.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(BaseApplication.isPreferencesReady());
     }
 
     @Test

@@ -45,6 +45,9 @@ public abstract class HostActivity extends PreferenceActivity {
      * Reads the shown preferences or headers again, so they take restored values and texts.
      */
     public void refreshPreferences() {
+        // A screen recreated since reads them anew.
+        if (isDestroyed())
+            return;
         if (currentFragment != null && currentFragment.getPreferenceScreen() != null) {
             currentFragment.getPreferenceScreen().removeAll();
             currentFragment.addPreferencesFromResource(currentFragment.getPreferencesResource());
