@@ -3,6 +3,8 @@ package jp.selmelor.supporttool;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import jp.selmelor.supporttool.activity.MainActivity;
-import jp.selmelor.util2.ViewTextCollector;
 
 /**
  * The start command (mvn -Pstart test): starts the app in Robolectric as Android would, prints the
@@ -33,7 +34,7 @@ public class StartApp {
         screen.layout(0, 0, 720, 1280);
 
         System.out.println("=== " + activity.getTitle() + " ===");
-        System.out.print(ViewTextCollector.appendText(screen, new StringBuffer()));
+        printShownTexts(screen);
 
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -42,5 +43,14 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture of the screen: " + file.getAbsolutePath());
+    }
+
+    private static void printShownTexts(View view) {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            System.out.println(((TextView) view).getText());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            printShownTexts(((ViewGroup) view).getChildAt(i));
     }
 }
