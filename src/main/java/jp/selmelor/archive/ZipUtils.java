@@ -16,21 +16,22 @@ public final class ZipUtils {
 	public static boolean zipFiles(List<File> files, File output, String comment) {
 		final byte[] buffer = new byte[1024];
 		
-		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(output));
+		try(ZipOutputStream out = new ZipOutputStream(new FileOutputStream(output))) {
 			if(comment != null) out.setComment(comment);
 			for(File file : files) {
 				if(file.exists()) {
-					FileInputStream in = new FileInputStream(file);
-					out.putNextEntry(new ZipEntry(file.getName()));
-					int size;
-					while((size = in.read(buffer)) != -1) out.write(buffer, 0, size);
-					in.close();
+					try(FileInputStream in = new FileInputStream(file)) {
+						out.putNextEntry(new ZipEntry(file.getName()));
+						int size;
+						while((size = in.read(buffer)) != -1) out.write(buffer, 0, size);
+					}
 					out.closeEntry();
 				}
 			}
-			out.close();
-		} catch(IOException ignored) {}
+		} catch(IOException e) {
+			// 書きかけのファイルを残さない
+			output.delete();
+		}
 		
 		return output.exists();
 	}
@@ -38,23 +39,23 @@ public final class ZipUtils {
 	public static boolean extractEntries(File input, Map<String, String> entries) {
 		boolean changed = false;
 		
-		try {
-			ZipInputStream in = new ZipInputStream(new FileInputStream(input));
+		try(ZipInputStream in = new ZipInputStream(new FileInputStream(input))) {
 			ZipEntry entry;
 			while((entry = in.getNextEntry()) != null) {
 				File file = new File(entry.getName());
 				if(entries.containsKey(file.getName())) {
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(entries.get(file.getName())));
-					byte[] buffer = new byte[1024];
-					int size;
-					while((size = in.read(buffer)) != -1) bos.write(buffer, 0, size);
-					in.closeEntry();
-					bos.close();
+					try(BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(entries.get(file.getName())))) {
+						byte[] buffer = new byte[1024];
+						int size;
+						while((size = in.read(buffer)) != -1) bos.write(buffer, 0, size);
+						in.closeEntry();
+					}
 					changed = true;
 				}
 			}
-			in.close();
-		} catch(IOException ignored) {}
+		} catch(IOException e) {
+			changed = false;
+		}
 		
 		return changed;
 	}
@@ -62,21 +63,21 @@ public final class ZipUtils {
 	public static boolean extractToDirectory(File input, String output) {
 		boolean changed = false;
 		
-		try {
-			ZipInputStream in = new ZipInputStream(new FileInputStream(input));
+		try(ZipInputStream in = new ZipInputStream(new FileInputStream(input))) {
 			ZipEntry entry;
 			while((entry = in.getNextEntry()) != null) {
 				File file = new File(entry.getName());
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(output + file.getName()));
-				byte[] buffer = new byte[1024];
-				int size;
-				while((size = in.read(buffer)) != -1) bos.write(buffer, 0, size);
-				in.closeEntry();
-				bos.close();
+				try(BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(output + file.getName()))) {
+					byte[] buffer = new byte[1024];
+					int size;
+					while((size = in.read(buffer)) != -1) bos.write(buffer, 0, size);
+					in.closeEntry();
+				}
 				changed = true;
 			}
-			in.close();
-		} catch(IOException ignored) {}
+		} catch(IOException e) {
+			changed = false;
+		}
 		
 		return changed;
 	}
@@ -84,14 +85,12 @@ public final class ZipUtils {
 	public static String readZipComment(File file) {
 		String comment = null;
 		
-		try {
+		try(final FileInputStream in = new FileInputStream(file)) {
 			final int size = (int)file.length();
-			final FileInputStream in = new FileInputStream(file);
 			final byte[] buffer = new byte[Math.min(size, 8192)];
 			in.skip(size - buffer.length);
 			final int read = in.read(buffer);
 			if(read > 0) comment = findZipComment(buffer, read);
-			in.close();
 		} catch(Exception ignored) {}
 		
 		return comment;

@@ -37,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -262,6 +264,25 @@ public class ManagementTest {
         assertEquals(3, rows.size());
         assertTrue(rows.contains("com.example.two"));
         assertTrue(((Target) list.getAdapter().getItem(rows.indexOf("com.example.one"))).isPinning);
+    }
+
+    @Test
+    public void backupWithADamagedDatabaseEntryIsReportedAsNotRestored() throws Exception {
+        PreferenceUtils.putBooleanPref(R.string.key_notification_keyboard, true);
+        File zip = new File(storage(), "damaged.zip");
+        ZipUtils.zipFiles(Arrays.asList(prefsFile(), TestData.createDatabase()), zip, PKG);
+        // The start of the database entry's data is zeroed, as on a damaged card.
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        int data = new String(bytes, StandardCharsets.ISO_8859_1).indexOf(PKG + ".db") + (PKG + ".db").length();
+        Arrays.fill(bytes, data, data + 16, (byte) 0);
+        Files.write(zip.toPath(), bytes);
+        grantStorage();
+        open();
+        click(RESTORE);
+        choose(0);
+        chooseFile("damaged.zip");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Could not restore.", toast());
     }
 
     @Test
