@@ -227,6 +227,7 @@ public final class BackupDialogs {
 							}
 						}, 10000);
 					} catch(Exception e) {
+						waitDialog.dismiss();
 						Toasts.show(R.string.toast_sync_failed, true);
 					}
 				} else {
