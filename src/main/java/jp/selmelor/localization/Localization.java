@@ -56,7 +56,7 @@ public final class Localization {
                 "shared_prefs/localization_" + BaseApplication.getContext().getPackageName() +
                         "_" + locale.getLanguage() + "_" + locale.getCountry() + ".xml"
         );
-        if (dest.exists()) {
+        if (dest.exists() && !dest.equals(file)) {
             dest.delete();
         }
         return file.renameTo(dest);

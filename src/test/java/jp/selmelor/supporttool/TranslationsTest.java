@@ -391,6 +391,9 @@ public class TranslationsTest {
         assertEquals("Replace", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Importiert", PreferenceUtils.getSharedPrefs(JA).getString("target", null));
+        // A translation that already lies at its locale's file keeps that file when renamed there.
+        assertTrue(new Localization(new Locale("ja", "JP")).renameToLocaleFile());
+        assertTrue(prefsFile(JA).exists());
     }
 
     @Test
