@@ -121,7 +121,7 @@ public final class DialogBuilder {
     public final void setMessageArgs(int messageResId, Object... args) {
         // Resource ids given as the first two arguments are replaced by their strings
         if (args[0] instanceof Integer) {
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < 2 && i < args.length && args[i] instanceof Integer; i++) {
                 int resId = (int) args[i];
                 args[i] = AndroidServices.getLocalizedString(resId);
             }

@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-
+import jp.selmelor.backup2.DialogBuilder;
+import jp.selmelor.backup2.DialogHelper;
 import jp.selmelor.util.PreferenceUtils;
 
 import static jp.selmelor.supporttool.TestData.dialog;
@@ -135,5 +136,14 @@ public class PermissionSettingsTest {
         assertTrue(checked(3));
         // Other rows are not offered anything on a long press.
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2));
+    }
+
+    @Test
+    public void dialogMessageTakesOneResourceIdAsItsArgument() throws Exception {
+        settings.open(3);
+        DialogBuilder builder = new DialogBuilder(settings.controller.get());
+        builder.setMessageArgs(R.string.toast_accessibility_allow, R.string.app_name);
+        DialogHelper.show(builder);
+        assertEquals("Turn on Support Tool in Accessibility settings.", shadowOf(dialog()).getMessage().toString());
     }
 }
