@@ -58,8 +58,8 @@ public final class OrientationListener implements SensorEventListener {
 
 		// Radians become whole degrees with the sign dropped: -0.5 rad gives -28.6, cast to -28,
 		// reported as 28.
-		int pitch = (e.values[0] > 200 ? 200 : Math.abs((int)(orientationValues[1] * 180 / (float) Math.PI)));
-		int roll = (e.values[0] > 200 ? 200 : Math.abs((int)(orientationValues[2] * 180 / (float) Math.PI)));
+		int pitch = Math.min(200, Math.abs((int)(orientationValues[1] * 180 / (float) Math.PI)));
+		int roll = Math.min(200, Math.abs((int)(orientationValues[2] * 180 / (float) Math.PI)));
 
 		callback.onOrientationChanged(roll, pitch);
 	}

@@ -206,6 +206,13 @@ public class TargetDialogsTest {
         Sensor light = sensors.getDefaultSensor(Sensor.TYPE_LIGHT);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {42.7f}).build());
         assertEquals("42", ((TextView) dialog.findViewById(R.id.text_light_current)).getText().toString());
+        // Once the tilt is known, a bright light leaves it as computed: flat here.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {0, 0, 9.8f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), new float[] {0, 22, -40}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {300}).build());
+        assertEquals("100", ((TextView) dialog.findViewById(R.id.text_light_current)).getText().toString());
+        assertEquals("0", ((TextView) dialog.findViewById(R.id.text_horizontal_current)).getText().toString());
+        assertEquals("0", ((TextView) dialog.findViewById(R.id.text_vertical_current)).getText().toString());
 
         CheckBox checkLight = (CheckBox) dialog.findViewById(R.id.check_light);
         checkLight.performClick();
