@@ -94,6 +94,7 @@ public final class FileChooser {
         final ImageButton parentDir = (ImageButton)builder.contentView.findViewById(android.R.id.button1);
         final ImageButton newFolder = (ImageButton)builder.contentView.findViewById(android.R.id.button2);
         textView.setText(fileOrDir.getPath());
+        parentDir.setVisibility(fileOrDir.getParentFile() != null ? View.VISIBLE : View.GONE);
         // The parent button is hidden at the filesystem root, so getParentFile is not null when it
         // is clicked.
         parentDir.setOnClickListener(new View.OnClickListener() {

@@ -245,7 +245,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                 case R.id.button_switcher:
                     boolean running = false;
                     for (int i = 1; i < getCount(); i++) {
-                        if (getItem(i).isAllowed()) {
+                        if (getItem(i).isStartStoppable() && getItem(i).isAllowed()) {
                             running = true;
                             break;
                         }

@@ -31,7 +31,7 @@ public final class SensorRules implements OrientationListener.Callback {
     int horizontalAngle = 0;
     int verticalAngle   = 0;
 
-    public final void reset() {
+    public final synchronized void reset() {
         // A reading after a restart is applied even when it equals the last one.
         lastLight = -1;
         proximityPackages.clear();
@@ -78,7 +78,7 @@ public final class SensorRules implements OrientationListener.Callback {
     }
 
     // Pauses the packages of the matched targets and resumes the previously paused ones
-    final void applyFilter(List<Target> targets, Set<String> packages) {
+    final synchronized void applyFilter(List<Target> targets, Set<String> packages) {
         if (targets.size() > 0) {
             final List<String> pauses = new ArrayList<>();
             final Set<String> currentProcesses = RunningProcesses.collectProcesses();
