@@ -37,7 +37,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             }
             for (Object obj : DataProviderBase.createObjectSlots().get(i)) {
-                obj.getClass().getName();
                 try {
                     getDao((Class) obj.getClass()).create(obj);
                 } catch (SQLException sqle) {

@@ -25,7 +25,6 @@ public final class DatabaseQueries {
             return list;
         }
         try {
-            StringBuilder append = new StringBuilder().append("select ").append("class:").append(cls.getName());
             list = DatabaseManager.getHelper().getDao(cls).queryForAll();
             return list;
         } catch (Exception sqle) {
@@ -55,7 +54,6 @@ public final class DatabaseQueries {
             return list;
         }
         try {
-            StringBuilder append = new StringBuilder().append("selectEq ").append("class:").append(cls.getName()).append(" ").append("field:").append(field).append(" ").append("value:").append(value);
             list = DatabaseManager.getHelper().getDao(cls).queryForEq(field, value);
             return list;
         } catch (Exception sqle) {
@@ -70,7 +68,6 @@ public final class DatabaseQueries {
             return list;
         }
         try {
-            StringBuilder append = new StringBuilder().append("selectNe ").append("class:").append(cls.getName()).append(" ").append("field:").append(field).append(" ").append("value:").append(value);
             list = DatabaseManager.getHelper().getDao(cls).queryBuilder().where().ne(field, value).query();
             return list;
         } catch (Exception sqle) {
@@ -115,7 +112,6 @@ public final class DatabaseQueries {
             return list;
         }
         try {
-            StringBuilder append = new StringBuilder().append("selectGe ").append("class:").append(cls.getName()).append(" ").append("field:").append(fieldName).append(" ").append("value:").append(value);
             list = DatabaseManager.getHelper().getDao(cls).queryBuilder().where().ge(fieldName, value).query();
             return list;
         } catch (Exception sqle) {
@@ -130,7 +126,6 @@ public final class DatabaseQueries {
             return list;
         }
         try {
-            StringBuilder append = new StringBuilder().append("selectBe ").append("class:").append(cls.getName()).append(" ").append("lowField:").append(lowFieldName).append(" ").append("highField:").append(highFieldName).append(" ").append("value:").append(value);
             list = DatabaseManager.getHelper().getDao(cls).queryBuilder().where().le(lowFieldName, value).and().ge(highFieldName, value).query();
             return list;
         } catch (Exception sqle) {
@@ -162,7 +157,6 @@ public final class DatabaseQueries {
             return 0;
         }
         try {
-            StringBuilder append = new StringBuilder().append("insert ").append("class:").append(obj.getClass().getName());
             return DatabaseManager.getHelper().getDao((Class) obj.getClass()).create(obj);
         } catch (Exception sqle) {
             return 0;
@@ -170,12 +164,11 @@ public final class DatabaseQueries {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> Dao.CreateOrUpdateStatus createOrUpdate2(T obj) {
+    public static <T> Dao.CreateOrUpdateStatus createOrUpdate(T obj) {
         if (!DatabaseManager.getHelper().isOpen()) {
             return null;
         }
         try {
-            StringBuilder append = new StringBuilder().append("update ").append("class:").append(obj.getClass().getName());
             return DatabaseManager.getHelper().getDao((Class) obj.getClass()).createOrUpdate(obj);
         } catch (Exception sqle) {
             return null;
@@ -203,7 +196,6 @@ public final class DatabaseQueries {
             return 0;
         }
         try {
-            StringBuilder append = new StringBuilder().append("delete ").append("class:").append(cls.getName());
             return TableUtils.clearTable(DatabaseManager.getHelper().getConnectionSource(), cls);
         } catch (Exception sqle) {
             return 0;
@@ -211,12 +203,11 @@ public final class DatabaseQueries {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> int delete2(T obj) {
+    public static <T> int delete(T obj) {
         if (!DatabaseManager.getHelper().isOpen()) {
             return 0;
         }
         try {
-            StringBuilder append = new StringBuilder().append("delete ").append("class:").append(obj.getClass().getName());
             return DatabaseManager.getHelper().getDao((Class) obj.getClass()).delete(obj);
         } catch (Exception sqle) {
             return 0;

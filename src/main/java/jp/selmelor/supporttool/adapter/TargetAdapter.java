@@ -276,7 +276,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
             switch (v.getId()) {
                 case R.id.check_keyboard:
                     item.isKeyboard = ((CheckBox) v).isChecked();
-                    DatabaseQueries.createOrUpdate2(item);
+                    DatabaseQueries.createOrUpdate(item);
                     boolean isChecked = true;
                     for (int i = 1; i < getCount(); i++) {
                         if (!((Target) getItem(i)).isKeyboard) {
@@ -286,7 +286,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     }
                     if (((Target) getItem(0)).isKeyboard != isChecked) {
                         ((Target) getItem(0)).isKeyboard = isChecked;
-                        DatabaseQueries.createOrUpdate2(getItem(0));
+                        DatabaseQueries.createOrUpdate(getItem(0));
                         if (isChecked) {
                             FeatureSettings.setKeyboardFlag(isChecked);
                         }
@@ -294,7 +294,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     break;
                 case R.id.check_pinning:
                     item.isPinning = ((CheckBox) v).isChecked();
-                    DatabaseQueries.createOrUpdate2(item);
+                    DatabaseQueries.createOrUpdate(item);
                     isChecked = true;
                     for (int i = 1; i < getCount(); i++) {
                         if (!((Target) getItem(i)).isPinning) {
@@ -304,7 +304,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     }
                     if (((Target) getItem(0)).isPinning != isChecked) {
                         ((Target) getItem(0)).isPinning = isChecked;
-                        DatabaseQueries.createOrUpdate2(getItem(0));
+                        DatabaseQueries.createOrUpdate(getItem(0));
                         if (isChecked) {
                             FeatureSettings.setPinningFlag(isChecked);
                         }
@@ -312,7 +312,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     break;
                 case R.id.check_system:
                     item.isSystem = ((CheckBox) v).isChecked();
-                    DatabaseQueries.createOrUpdate2(item);
+                    DatabaseQueries.createOrUpdate(item);
                     isChecked = true;
                     for (int i = 1; i < getCount(); i++) {
                         if (!((Target) getItem(i)).isSystem) {
@@ -322,7 +322,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     }
                     if (((Target) getItem(0)).isSystem != isChecked) {
                         ((Target) getItem(0)).isSystem = isChecked;
-                        DatabaseQueries.createOrUpdate2(getItem(0));
+                        DatabaseQueries.createOrUpdate(getItem(0));
                         if (isChecked) {
                             FeatureSettings.setSystemFlag(isChecked);
                         }

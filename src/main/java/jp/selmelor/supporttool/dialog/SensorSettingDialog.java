@@ -287,7 +287,7 @@ public final class SensorSettingDialog implements CompoundButton.OnCheckedChange
                     }
                     // This must follow the bulk clears above. Otherwise the collective's new
                     // ranges would be overwritten with -1.
-                    DatabaseQueries.createOrUpdate2(target);
+                    DatabaseQueries.createOrUpdate(target);
                     adapter.saveAndRefresh();
                 }
             });
@@ -306,7 +306,7 @@ public final class SensorSettingDialog implements CompoundButton.OnCheckedChange
                     target.horizontalMax = -1;
                     target.verticalMin   = -1;
                     target.verticalMax   = -1;
-                    DatabaseQueries.createOrUpdate2(target);
+                    DatabaseQueries.createOrUpdate(target);
                     if (target.isCollective()) {
                         for (int s = 1; s < adapter.getCount(); s++)
                             adapter.getItem(s).isSensor = target.isSensor;

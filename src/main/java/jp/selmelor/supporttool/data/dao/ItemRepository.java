@@ -129,7 +129,7 @@ public final class ItemRepository {
                 // The target is backed up before deletion, so its flags and ranges return from
                 // Backup on the next load.
                 FeatureSettings.saveTarget(targets.get(i));
-                DatabaseQueries.delete2(targets.get(i));
+                DatabaseQueries.delete(targets.get(i));
                 targets.remove(i);
                 continue;
             }
@@ -139,7 +139,7 @@ public final class ItemRepository {
                 // A start/stop-only target stays in the list but is kept only as a backup, not as
                 // a stored target.
                 FeatureSettings.saveTarget(targets.get(i));
-                DatabaseQueries.delete2(targets.get(i));
+                DatabaseQueries.delete(targets.get(i));
                 continue;
             }
 
@@ -183,7 +183,7 @@ public final class ItemRepository {
         // Re-determine collector feature flags.
         if (collector.isKeyboard != keyboardAll) {
             collector.isKeyboard = keyboardAll;
-            DatabaseQueries.createOrUpdate2(collector);
+            DatabaseQueries.createOrUpdate(collector);
             // Backups are updated only when a flag turns on.
             if (keyboardAll) {
                 FeatureSettings.setKeyboardFlag(keyboardAll);
@@ -191,14 +191,14 @@ public final class ItemRepository {
         }
         if (collector.isPinning != pinningAll) {
             collector.isPinning = pinningAll;
-            DatabaseQueries.createOrUpdate2(collector);
+            DatabaseQueries.createOrUpdate(collector);
             if (pinningAll) {
                 FeatureSettings.setPinningFlag(pinningAll);
             }
         }
         if (collector.isSystem != systemAll) {
             collector.isSystem = systemAll;
-            DatabaseQueries.createOrUpdate2(collector);
+            DatabaseQueries.createOrUpdate(collector);
             if (systemAll) {
                 FeatureSettings.setSystemFlag(systemAll);
             }
