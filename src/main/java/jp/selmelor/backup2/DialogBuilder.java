@@ -133,7 +133,7 @@ public final class DialogBuilder {
         hasMessageLink = true;
         String messageHtml = AndroidServices.getLocalizedString(messageResId);
         CharSequence sequence;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sequence = Html.fromHtml(messageHtml, Html.FROM_HTML_MODE_LEGACY);
         } else {
             sequence = Html.fromHtml(messageHtml);
@@ -209,7 +209,7 @@ public final class DialogBuilder {
     }
 
     public final boolean isLollipopStyle() {
-        return this.lollipopStyle && Build.VERSION.SDK_INT >= 21;
+        return this.lollipopStyle && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public final void setPositiveButton(DialogInterface.OnClickListener buttonListener) {

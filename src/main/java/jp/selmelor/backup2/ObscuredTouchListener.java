@@ -14,8 +14,8 @@ public final class ObscuredTouchListener implements View.OnTouchListener {
     // Records whether the touch went through a window covering this one.
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN. Each new press overwrites the stored flag.
-        if (event.getAction() == 0) {
+        // Each new press overwrites the stored flag.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.builder.extra = Boolean.valueOf((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0);
         }
         // Returning false lets the view still handle the touch normally.

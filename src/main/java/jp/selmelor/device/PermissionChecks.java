@@ -36,7 +36,7 @@ public final class PermissionChecks {
 			try {
 				final View view = new View(BaseApplication.getContext());
 				WindowManager windowManager = AndroidServices.getWindowManager();
-				WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038 : 2006, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+				WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 				windowManager.addView(view, params);
 				AndroidServices.getWindowManager().removeView(view);
 				return true;

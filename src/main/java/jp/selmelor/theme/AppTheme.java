@@ -82,7 +82,7 @@ public final class AppTheme {
 
     public static Integer getStatusBarColor() {
         // Returns null below API 21 instead of a default color.
-        if (Build.VERSION.SDK_INT < 21) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return null;
 
         String stored_colors = PreferenceUtils.getStringPref(R.string.key_appearance_statusbar, null);
         if (stored_colors == null) {
@@ -95,7 +95,7 @@ public final class AppTheme {
 
     public static Integer getNavigationBarColor() {
         // Same API 21 cutoff as the status bar.
-        if (Build.VERSION.SDK_INT < 21) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return null;
 
         String stored_colors = PreferenceUtils.getStringPref(R.string.key_appearance_navigationbar, null);
         if (stored_colors == null) {

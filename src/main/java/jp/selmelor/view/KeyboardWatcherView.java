@@ -64,7 +64,7 @@ public final class KeyboardWatcherView extends View implements Runnable {
     public final void run() {
         // From API 26 the check always reads as inactive, so a visible keyboard is reported hidden
         // here.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             final List<ActivityManager.RunningServiceInfo> runningServices = AndroidServices.getActivityManager().getRunningServices(Integer.MAX_VALUE);
             if (runningServices != null) {
                 inputMethodActive = false;

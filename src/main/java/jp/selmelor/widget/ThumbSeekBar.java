@@ -20,6 +20,6 @@ public final class ThumbSeekBar extends AppCompatSeekBar {
 
     @Override
     public final Drawable getThumb() {
-        return (Build.VERSION.SDK_INT < 16) ? this.thumb : super.getThumb();
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? this.thumb : super.getThumb();
     }
 }

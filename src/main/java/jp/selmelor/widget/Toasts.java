@@ -64,7 +64,7 @@ public final class Toasts {
                         toast.cancel();
                         WindowManager.LayoutParams params = getLayoutParams(toast);
 
-                        params.type = (Build.VERSION.SDK_INT < 26) ?
+                        params.type = (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ?
                                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 

@@ -51,7 +51,7 @@ public final class NotificationHelper {
             builder.setContentIntent(PendingIntent.getActivity(BaseApplication.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = builder.build();
             // Assigning the field replaces every flag the builder set instead of adding to them.
-            notification.flags = 32;
+            notification.flags = Notification.FLAG_NO_CLEAR;
             AndroidServices.getNotificationManager().notify(R.id.notification_foreground, notification);
         } catch (Exception e) {
             // ignored
@@ -71,7 +71,7 @@ public final class NotificationHelper {
         // Build or notify failures are dropped and the pause still stands.
         try {
             Notification notification = builder.build();
-            notification.flags = 32;
+            notification.flags = Notification.FLAG_NO_CLEAR;
             AndroidServices.getNotificationManager().notify(id, notification);
         } catch (Exception e) {
             // ignored

@@ -77,7 +77,7 @@ public final class PauseManager {
     public static boolean pausePackage(String packageName, Set<String> runningProcesses, Feature feature) {
         // Below API 26, only packages with a running process are paused. Returning false leaves
         // the flags unchanged, so callers treat the package as not paused.
-        if (!(Build.VERSION.SDK_INT >= 26 || runningProcesses.contains(packageName)))
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || runningProcesses.contains(packageName)))
             return false;
         Integer flags = pauseFlags.get(packageName);
         // The pause broadcast and notification go out only when no feature held the package. For
