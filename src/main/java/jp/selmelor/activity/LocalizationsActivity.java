@@ -119,7 +119,7 @@ public class LocalizationsActivity extends HostActivity implements AdapterView.O
                 }
             }
         });
-        builder.clearNegativeButton();
+        builder.setNegativeButton();
         DialogHelper.show(builder);
         return true;
     }
@@ -137,7 +137,7 @@ public class LocalizationsActivity extends HostActivity implements AdapterView.O
                 applyLocalization();
             }
         });
-        builder.clearNegativeButton();
+        builder.setNegativeButton();
         DialogHelper.show(builder);
     }
 

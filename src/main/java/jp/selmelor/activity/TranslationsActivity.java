@@ -81,7 +81,7 @@ public class TranslationsActivity extends BaseActivity implements AdapterView.On
                 adapter.notifyDataSetChanged();
             }
         });
-        builder.clearNegativeButton();
+        builder.setNegativeButton();
         DialogHelper.show(builder);
     }
 }

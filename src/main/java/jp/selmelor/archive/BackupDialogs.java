@@ -241,7 +241,7 @@ public final class BackupDialogs {
 			}
 		});
 		
-		builder.clearNegativeButton();
+		builder.setNegativeButton();
 		builder.onDismissListener = new DialogInterface.OnDismissListener() {
 			@Override
 			public final void onDismiss(DialogInterface dialog) {
@@ -292,7 +292,7 @@ public final class BackupDialogs {
 			}
 		});
 		
-		builder.clearNegativeButton();
+		builder.setNegativeButton();
 		DialogHelper.show(builder);
 	}
 	

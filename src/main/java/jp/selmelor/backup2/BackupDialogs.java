@@ -91,7 +91,7 @@ public final class BackupDialogs{
 				}
 			}
 		} );
-		builder.clearNegativeButton();
+		builder.setNegativeButton();
 		DialogHelper.show( builder );
 	}
 	
@@ -159,11 +159,11 @@ public final class BackupDialogs{
 						TempFiles.clearTempFiles( activity );
 					}
 				});
-				builder.clearNegativeButton();
+				builder.setNegativeButton();
 				DialogHelper.show( builder );
 			}
 		} );
-		builder.clearNegativeButton();
+		builder.setNegativeButton();
 		DialogHelper.show( builder );
 	}
 	
@@ -257,7 +257,7 @@ public final class BackupDialogs{
 						activity.recreate();
 					}
 				} );
-				builder.theme = R.string.marge;
+				builder.neutralTextRes = R.string.marge;
 				// Merge keeps existing values. It fills only keys that are empty locally and
 				// non-empty in the import.
 				builder.setNeutralButton( new DialogInterface.OnClickListener() {
@@ -309,12 +309,12 @@ public final class BackupDialogs{
 						} ).start();
 					}
 				} );
-				builder.clearNegativeButton();
+				builder.setNegativeButton();
 				builder.lollipopStyle = true;
 				DialogHelper.show( builder );
 			}
 		} );
-		builder.clearNegativeButton();
+		builder.setNegativeButton();
 		DialogHelper.show( builder );
 	}
 	
@@ -324,7 +324,7 @@ public final class BackupDialogs{
 		builder.setTitle( R.string.dialog_caution_title );
 		builder.setMessage( R.string.dialog_localization_import_caution_message );
 		builder.negativeTextRes = R.string.close;
-		builder.clearNegativeButton();
+		builder.setNegativeButton();
 		DialogHelper.show( builder );
 	}
 
@@ -387,11 +387,11 @@ public final class BackupDialogs{
 						}
 					}
 				} );
-				builder.clearNegativeButton();
+				builder.setNegativeButton();
 				DialogHelper.show( builder );
 			}
 		} );
-		builder.clearNegativeButton();
+		builder.setNegativeButton();
 		DialogHelper.show( builder );
 	}
 }

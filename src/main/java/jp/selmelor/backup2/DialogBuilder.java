@@ -55,10 +55,10 @@ public final class DialogBuilder {
 
     public int positiveTextRes = android.R.string.ok;
     public int negativeTextRes = android.R.string.cancel;
-    public int theme = R.string.Default;
+    public int neutralTextRes = R.string.Default;
 
     boolean hasPositive = false;
-    boolean negativeCleared = false;
+    boolean hasNegative = false;
     boolean hasNeutral = false;
     boolean hasMessageLink = false;
 
@@ -217,9 +217,9 @@ public final class DialogBuilder {
         this.hasPositive = true;
     }
 
-    public final void clearNegativeButton() {
+    public final void setNegativeButton() {
         this.negativeListener = null;
-        this.negativeCleared = true;
+        this.hasNegative = true;
     }
 
     public final void setNeutralButton(DialogInterface.OnClickListener buttonListener) {

@@ -45,10 +45,10 @@ public final class DialogHelper {
             alert.setView(builder.footerView);
         if (builder.hasPositive)
             alert.setPositiveButton(AndroidServices.getLocalizedString(builder.positiveTextRes), builder.positiveListener);
-        if (builder.negativeCleared)
+        if (builder.hasNegative)
             alert.setNegativeButton(AndroidServices.getLocalizedString(builder.negativeTextRes), builder.negativeListener);
         if (builder.hasNeutral)
-            alert.setNeutralButton(AndroidServices.getLocalizedString(builder.theme), builder.neutralListener);
+            alert.setNeutralButton(AndroidServices.getLocalizedString(builder.neutralTextRes), builder.neutralListener);
         alert.setCancelable(builder.cancelable);
         alert.setOnDismissListener(builder.onDismissListener);
 

@@ -140,7 +140,7 @@ public final class FileChooser {
                 folderBuilder.inputField = (EditText) folderBuilder.footerView.findViewById(android.R.id.edit);
                 folderBuilder.checkBox = (CheckBox) folderBuilder.footerView.findViewById(android.R.id.checkbox);
                 folderBuilder.setPositiveButton(null);
-                folderBuilder.clearNegativeButton();
+                folderBuilder.setNegativeButton();
 
                 final AlertDialog folderDialog = DialogHelper.show(folderBuilder);
                 folderBuilder.inputField.addTextChangedListener(new TextWatcher() {
@@ -233,7 +233,7 @@ public final class FileChooser {
                 }
             });
         }
-        builder.clearNegativeButton();
+        builder.setNegativeButton();
         builder.setNeutralButton(null);
         final AlertDialog dialog =  DialogHelper.show(builder);
 

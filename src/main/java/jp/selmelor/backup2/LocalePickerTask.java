@@ -137,7 +137,7 @@ public final class LocalePickerTask implements Runnable{
 						context.startActivity( intent );
 					}
 				});
-				builder.clearNegativeButton();
+				builder.setNegativeButton();
 				// Clearing these window flags lets the search field take focus and receive soft
 				// keyboard input.
 				DialogHelper.show( builder ).getWindow().clearFlags( WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM

@@ -58,7 +58,7 @@ public class ManagementBackupPreference extends LocalizedPreference implements F
                     ManagementBackupPreference.this.onClick();
                 }
             });
-            builder.clearNegativeButton();
+            builder.setNegativeButton();
             DialogHelper.show(builder);
         }
     }

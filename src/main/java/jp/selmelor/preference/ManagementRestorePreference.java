@@ -88,7 +88,7 @@ public class ManagementRestorePreference extends LocalizedPreference implements 
                     }
                 }
             });
-            builder.clearNegativeButton();
+            builder.setNegativeButton();
             DialogHelper.show(builder);
         }
     }

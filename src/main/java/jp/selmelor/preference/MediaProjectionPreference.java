@@ -106,7 +106,7 @@ public final class MediaProjectionPreference extends CheckablePreference impleme
                 MediaProjectionPreference.this.setChecked(PermissionChecks.hasProjectionPermission() || PreferenceUtils.getBooleanPref(R.string.key_permission_projection_ignore));
             }
         });
-        dialog.clearNegativeButton();
+        dialog.setNegativeButton();
         DialogHelper.show(dialog);
     }
 

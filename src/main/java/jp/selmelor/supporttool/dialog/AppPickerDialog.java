@@ -175,10 +175,10 @@ public final class AppPickerDialog {
                                 adapter.saveAndRefresh();
                             }
                         });
-                        // There is no negative button, so the dialog is left by back or outside
-                        // touch, since it is cancelable.
-                        builder.clearNegativeButton();
-                        builder.theme = R.string.dialog_button_uncheck_all;
+                        // The negative button only closes the dialog, as back and outside touch
+                        // do, since it is cancelable.
+                        builder.setNegativeButton();
+                        builder.neutralTextRes = R.string.dialog_button_uncheck_all;
                         // Uncheck all ignores the current selection and empties the target
                         // completely.
                         builder.setNeutralButton(new DialogInterface.OnClickListener() {

@@ -291,8 +291,8 @@ public final class SensorSettingDialog implements CompoundButton.OnCheckedChange
                     adapter.saveAndRefresh();
                 }
             });
-            builder.clearNegativeButton();
-            builder.theme = R.string.reset;
+            builder.setNegativeButton();
+            builder.neutralTextRes = R.string.reset;
             // Reset clears all of this target's ranges. For the collective it also switches
             // sensors off on every item, but their own ranges stay stored.
             builder.setNeutralButton(new DialogInterface.OnClickListener() {
@@ -328,7 +328,7 @@ public final class SensorSettingDialog implements CompoundButton.OnCheckedChange
             AndroidServices.getSensorManager().unregisterListener(sensorListener);
             builder.setMessage(R.string.sensor_unfound);
             builder.negativeTextRes = R.string.close;
-            builder.clearNegativeButton();
+            builder.setNegativeButton();
         }
         DialogHelper.show(builder);
     }
