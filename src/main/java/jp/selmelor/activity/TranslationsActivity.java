@@ -41,7 +41,7 @@ public class TranslationsActivity extends BaseActivity implements AdapterView.On
         setTitle(localization.toString());
 
         List<LocalizationEntry> entries = new ArrayList<>();
-        for (Integer id : BaseApplication.getInstance().getExcludedResourceIds()) {
+        for (Integer id : BaseApplication.getInstance().getLocalizableResourceIds()) {
             String name = getResources().getResourceEntryName(id);
             if (!TempFiles.isExcluded(name) && !getString(id).equals(""))
                 entries.add(new LocalizationEntry(entries.size(), name, localization.prefs));

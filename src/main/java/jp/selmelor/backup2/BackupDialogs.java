@@ -273,7 +273,7 @@ public final class BackupDialogs{
 								List<String> resourceNames = new ArrayList<String>();
 								// Only entry names that TempFiles does not exclude and whose
 								// default string is non-empty are merged.
-								for ( Integer id : BaseApplication.getInstance().getExcludedResourceIds() ){
+								for ( Integer id : BaseApplication.getInstance().getLocalizableResourceIds() ){
 									String resourceName = activity.getResources().getResourceEntryName( id );
 									if ( resourceName != null ){
 										if ( !TempFiles.isExcluded( resourceName ) && !activity.getString(id).equals("") ){

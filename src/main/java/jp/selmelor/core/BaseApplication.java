@@ -69,17 +69,17 @@ public abstract class BaseApplication extends Application {
     /**
      * Creates the data provider that fills and opens the database.
      */
-    public abstract DataProviderBase createFeatureController();
+    public abstract DataProviderBase createDataProvider();
 
     public abstract int[] getPreferenceXmlIds();
 
     /**
      * Returns an object whose int fields are the ids of the translatable strings.
      */
-    public abstract Object createSettings();
+    public abstract Object createResourceIds();
 
-    public Set<Integer> getExcludedResourceIds() {
-        return BitmapUtils.getIntFieldValues(createSettings());
+    public Set<Integer> getLocalizableResourceIds() {
+        return BitmapUtils.getIntFieldValues(createResourceIds());
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class BaseApplication extends Application {
         instance = this;
         handler = new Handler();
 
-        createFeatureController();
+        createDataProvider();
         DataProviderBase.runFirstPhase();
         initDefaultPreferences();
         setPreferences(PreferenceUtils.getActiveLocalizationPrefs());

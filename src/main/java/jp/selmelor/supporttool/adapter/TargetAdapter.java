@@ -240,7 +240,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     AppPickerDialog.showAppPicker(getContext(), (FixedCheckBox) v, this);
                     return;
                 case R.id.check_sensor:
-                    AppPickerDialog.openAppPicker(getContext(), (FixedCheckBox) v, this);
+                    AppPickerDialog.showSensorSettings(getContext(), (FixedCheckBox) v, this);
                     return;
                 case R.id.button_switcher:
                     boolean running = false;
@@ -332,7 +332,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     AppPickerDialog.showAppPicker(getContext(), (FixedCheckBox) v, this);
                     return;
                 case R.id.check_sensor:
-                    AppPickerDialog.openAppPicker(getContext(), (FixedCheckBox) v, this);
+                    AppPickerDialog.showSensorSettings(getContext(), (FixedCheckBox) v, this);
                     return;
                 case R.id.button_switcher:
                     if (item.isAllowed()) {

@@ -14,7 +14,7 @@ public class App extends BaseApplication {
      * SupportRegistry registers the target, object and backup classes and seeds the collector row.
      */
     @Override
-    public final DataProviderBase createFeatureController() {
+    public final DataProviderBase createDataProvider() {
         return new SupportRegistry();
     }
 
@@ -26,16 +26,17 @@ public class App extends BaseApplication {
     }
 
     @Override
-    public final Object createSettings() {
+    public final Object createResourceIds() {
         return new ToolResources.ResourceIds();
     }
 
     /**
-     * Removing the id from the inherited set stops screen_pinning_description from being excluded.
+     * Removing the id from the inherited set keeps screen_pinning_description out of the
+     * translations.
      */
     @Override
-    public final Set<Integer> getExcludedResourceIds() {
-        Set<Integer> ids = super.getExcludedResourceIds();
+    public final Set<Integer> getLocalizableResourceIds() {
+        Set<Integer> ids = super.getLocalizableResourceIds();
         ids.remove(R.string.screen_pinning_description);
         return ids;
     }

@@ -142,7 +142,7 @@ public final class AppPickerDialog {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Save
-                                ObjectRepository.countObjectRecords(target.packageName);
+                                ObjectRepository.deleteObjectRecords(target.packageName);
                                 // Clears this target's stored rows first. For a collective target,
                                 // rows naming any selected package are also deleted, whichever
                                 // target owns them.
@@ -184,7 +184,7 @@ public final class AppPickerDialog {
                         builder.setNeutralButton(new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
-                                ObjectRepository.countObjectRecords(target.packageName);
+                                ObjectRepository.deleteObjectRecords(target.packageName);
                                 target.objects.clear();
                                 if (target.isCollective()) {
                                     for (int i = 0; i < adapter.getCount(); i++)
@@ -204,7 +204,7 @@ public final class AppPickerDialog {
         }).start();
     }
 
-    public static void openAppPicker(Context context, FixedCheckBox checkBox, TargetAdapter adapter) {
+    public static void showSensorSettings(Context context, FixedCheckBox checkBox, TargetAdapter adapter) {
         new SensorSettingDialog(context, checkBox, adapter);
     }
 }

@@ -28,7 +28,7 @@ public final class ObjectRepository extends TextJoiner{
     /**
      * Deletes the object rows of this target package and returns what deleteWhereEq returns.
      */
-    public static int countObjectRecords(String target_package_name) {
+    public static int deleteObjectRecords(String target_package_name) {
         return DatabaseQueries.deleteWhereEq(TargetObject.class,
                 "target_package_name", target_package_name);
     }
