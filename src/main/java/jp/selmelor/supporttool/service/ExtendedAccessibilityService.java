@@ -37,12 +37,13 @@ import jp.selmelor.view.KeyboardWatcherView;
 
 public class ExtendedAccessibilityService extends AccessibilityMonitorService {
 
-    // Display bounds, compared with the bounds of each event source to detect full-screen windows.
-    private final int screenHeight = DisplayUtils.getStatusBarHeight();
+    // The status bar height and display bounds, compared with the bounds of each event source to
+    // detect full-screen windows.
+    private final int statusBarHeight = DisplayUtils.getStatusBarHeight();
     private final String systemUiPackage = BaseApplication.getContext().getString(R.string.package_systemui);
     private final Rect windowBounds = new Rect();
-    private final Rect portraitBounds = new Rect();
-    private final Rect landscapeBounds = new Rect();
+    private final Rect displayBounds = new Rect();
+    private final Rect realDisplayBounds = new Rect();
 
     private CharSequence foregroundPackage, previousPackage;
 
@@ -113,7 +114,7 @@ public class ExtendedAccessibilityService extends AccessibilityMonitorService {
                     return;
                 }
                 event.getSource().getBoundsInScreen(windowBounds);
-                if (windowBounds.equals(portraitBounds) || windowBounds.equals(landscapeBounds)) {
+                if (windowBounds.equals(displayBounds) || windowBounds.equals(realDisplayBounds)) {
                     if (systemUiPackage.equals(event.getPackageName())) {
                         if (View.class.getName().equals(event.getClassName())) {
                             // Plain view of the System UI package.
@@ -154,7 +155,7 @@ public class ExtendedAccessibilityService extends AccessibilityMonitorService {
                     // Restore the previous package when System UI is in front and the source ends at the status bar height.
                     if (systemUiPackage.equals(foregroundPackage)) {
                         event.getSource().getBoundsInScreen(windowBounds);
-                        if (windowBounds.bottom == screenHeight) {
+                        if (windowBounds.bottom == statusBarHeight) {
                             foregroundPackage = previousPackage;
                             previousPackage = null;
                             PauseManager.onForegroundChanged(foregroundPackage);
@@ -234,9 +235,9 @@ public class ExtendedAccessibilityService extends AccessibilityMonitorService {
     private void updateBounds() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Point displaySize = DisplayUtils.getDisplaySize();
-            portraitBounds.set(0, 0, displaySize.x, displaySize.y);
+            displayBounds.set(0, 0, displaySize.x, displaySize.y);
             Point realSize = DisplayUtils.getRealDisplaySize();
-            landscapeBounds.set(0, 0, realSize.x, realSize.y);
+            realDisplayBounds.set(0, 0, realSize.x, realSize.y);
         }
     }
 
