@@ -43,7 +43,7 @@ public final class ObjectAdapter extends SearchableAdapter<AppEntry> {
             viewHolder = new CompactItemViews();
             viewHolder.iconView = (ImageView) convertView.findViewById(R.id.image_icon);
             viewHolder.titleView = (TextView) convertView.findViewById(R.id.text_label);
-            viewHolder.subCheckBox = (CheckBox) convertView.findViewById(R.id.check_enable);
+            viewHolder.enableCheckBox = (CheckBox) convertView.findViewById(R.id.check_enable);
             // Set view holder to contentView
             convertView.setTag(viewHolder);
         } else {
@@ -55,8 +55,8 @@ public final class ObjectAdapter extends SearchableAdapter<AppEntry> {
         // Set data
         viewHolder.iconView.setImageDrawable(item.icon);
         viewHolder.titleView.setText(highlight(item.label));
-        viewHolder.subCheckBox.setEnabled(!excludedPackages.contains(item.packageName));
-        viewHolder.subCheckBox.setChecked(excludedPackages.contains(item.packageName) || enabledPackages.contains(item.packageName));
+        viewHolder.enableCheckBox.setEnabled(!excludedPackages.contains(item.packageName));
+        viewHolder.enableCheckBox.setChecked(excludedPackages.contains(item.packageName) || enabledPackages.contains(item.packageName));
 
         return convertView;
     }

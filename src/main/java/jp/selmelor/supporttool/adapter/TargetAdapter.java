@@ -84,24 +84,24 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
             viewHolder = new ExpandedItemViews();
             viewHolder.iconView = (ImageView) convertView.findViewById(R.id.image_icon);
             viewHolder.titleView = (TextView) convertView.findViewById(R.id.text_label);
-            viewHolder.subCheckBox = (CheckBox) convertView.findViewById(R.id.check_keyboard);
-            viewHolder.mainCheckBox = (CheckBox) convertView.findViewById(R.id.check_pinning);
-            viewHolder.lockCheckBox = (CheckBox) convertView.findViewById(R.id.check_system);
-            viewHolder.mainFixedCheckBox = (FixedCheckBox) convertView.findViewById(R.id.check_object);
-            viewHolder.subFixedCheckBox = (FixedCheckBox) convertView.findViewById(R.id.check_sensor);
-            viewHolder.moreButton = (ImageButton) convertView.findViewById(R.id.button_switcher);
+            viewHolder.keyboardCheckBox = (CheckBox) convertView.findViewById(R.id.check_keyboard);
+            viewHolder.pinningCheckBox = (CheckBox) convertView.findViewById(R.id.check_pinning);
+            viewHolder.systemCheckBox = (CheckBox) convertView.findViewById(R.id.check_system);
+            viewHolder.objectCheckBox = (FixedCheckBox) convertView.findViewById(R.id.check_object);
+            viewHolder.sensorCheckBox = (FixedCheckBox) convertView.findViewById(R.id.check_sensor);
+            viewHolder.switcherButton = (ImageButton) convertView.findViewById(R.id.button_switcher);
             // Pinning check box is hidden before Lollipop
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                viewHolder.mainCheckBox.setVisibility(View.GONE);
+                viewHolder.pinningCheckBox.setVisibility(View.GONE);
             }
 
             // Set clickListener to check box
-            viewHolder.subCheckBox.setOnClickListener(this);
-            viewHolder.mainCheckBox.setOnClickListener(this);
-            viewHolder.lockCheckBox.setOnClickListener(this);
-            viewHolder.mainFixedCheckBox.setOnClickListener(this);
-            viewHolder.subFixedCheckBox.setOnClickListener(this);
-            viewHolder.moreButton.setOnClickListener(this);
+            viewHolder.keyboardCheckBox.setOnClickListener(this);
+            viewHolder.pinningCheckBox.setOnClickListener(this);
+            viewHolder.systemCheckBox.setOnClickListener(this);
+            viewHolder.objectCheckBox.setOnClickListener(this);
+            viewHolder.sensorCheckBox.setOnClickListener(this);
+            viewHolder.switcherButton.setOnClickListener(this);
             // Set view holder to contentView
             convertView.setTag(viewHolder);
         } else {
@@ -116,68 +116,68 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
 
         if (item.isPausable()) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                viewHolder.mainFixedCheckBox.setCheck(false);
-                viewHolder.subFixedCheckBox.setCheck(false);
+                viewHolder.objectCheckBox.setCheck(false);
+                viewHolder.sensorCheckBox.setCheck(false);
             }
 
-            viewHolder.subCheckBox.setEnabled(true);
-            viewHolder.mainCheckBox.setEnabled(true);
-            viewHolder.lockCheckBox.setEnabled(true);
-            viewHolder.mainFixedCheckBox.setEnabled(true);
-            viewHolder.subFixedCheckBox.setEnabled(true);
+            viewHolder.keyboardCheckBox.setEnabled(true);
+            viewHolder.pinningCheckBox.setEnabled(true);
+            viewHolder.systemCheckBox.setEnabled(true);
+            viewHolder.objectCheckBox.setEnabled(true);
+            viewHolder.sensorCheckBox.setEnabled(true);
 
-            viewHolder.subCheckBox.setChecked(item.isKeyboard);
-            viewHolder.mainCheckBox.setChecked(item.isPinning);
-            viewHolder.lockCheckBox.setChecked(item.isSystem);
-            viewHolder.mainFixedCheckBox.setCheck(item.isObject || item.objects.size() > 0);
-            viewHolder.subFixedCheckBox.setCheck(item.isSensor || item.hasSensor());
+            viewHolder.keyboardCheckBox.setChecked(item.isKeyboard);
+            viewHolder.pinningCheckBox.setChecked(item.isPinning);
+            viewHolder.systemCheckBox.setChecked(item.isSystem);
+            viewHolder.objectCheckBox.setCheck(item.isObject || item.objects.size() > 0);
+            viewHolder.sensorCheckBox.setCheck(item.isSensor || item.hasSensor());
 
             if (((Target) getItem(0)).isObject && !item.isCollective() && item.objects.size() > 0) {
-                viewHolder.mainFixedCheckBox.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.deepskyblue), PorterDuff.Mode.SRC_IN);
+                viewHolder.objectCheckBox.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.deepskyblue), PorterDuff.Mode.SRC_IN);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                viewHolder.mainFixedCheckBox.setButtonDrawable(viewHolder.mainFixedCheckBox.getDrawable());
+                viewHolder.objectCheckBox.setButtonDrawable(viewHolder.objectCheckBox.getDrawable());
             } else {
-                viewHolder.mainFixedCheckBox.getDrawable().clearColorFilter();
+                viewHolder.objectCheckBox.getDrawable().clearColorFilter();
             }
             if (((Target) getItem(0)).isSensor && !item.isCollective() && item.hasSensor()) {
-                viewHolder.subFixedCheckBox.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.deepskyblue), PorterDuff.Mode.SRC_IN);
+                viewHolder.sensorCheckBox.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.deepskyblue), PorterDuff.Mode.SRC_IN);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                viewHolder.subFixedCheckBox.setButtonDrawable(viewHolder.subFixedCheckBox.getDrawable());
+                viewHolder.sensorCheckBox.setButtonDrawable(viewHolder.sensorCheckBox.getDrawable());
             } else {
-                viewHolder.subFixedCheckBox.getDrawable().clearColorFilter();
+                viewHolder.sensorCheckBox.getDrawable().clearColorFilter();
             }
 
         } else {
             // Check boxes are unchecked and disabled because of not use.
-            viewHolder.subCheckBox.setEnabled(false);
-            viewHolder.mainCheckBox.setEnabled(false);
-            viewHolder.lockCheckBox.setEnabled(false);
-            viewHolder.mainFixedCheckBox.setEnabled(false);
-            viewHolder.subFixedCheckBox.setEnabled(false);
+            viewHolder.keyboardCheckBox.setEnabled(false);
+            viewHolder.pinningCheckBox.setEnabled(false);
+            viewHolder.systemCheckBox.setEnabled(false);
+            viewHolder.objectCheckBox.setEnabled(false);
+            viewHolder.sensorCheckBox.setEnabled(false);
 
-            viewHolder.subCheckBox.setChecked(false);
-            viewHolder.mainCheckBox.setChecked(false);
-            viewHolder.lockCheckBox.setChecked(false);
-            viewHolder.mainFixedCheckBox.setCheck(false);
-            viewHolder.subFixedCheckBox.setCheck(false);
+            viewHolder.keyboardCheckBox.setChecked(false);
+            viewHolder.pinningCheckBox.setChecked(false);
+            viewHolder.systemCheckBox.setChecked(false);
+            viewHolder.objectCheckBox.setCheck(false);
+            viewHolder.sensorCheckBox.setCheck(false);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                viewHolder.mainFixedCheckBox.setButtonDrawable(viewHolder.mainFixedCheckBox.getDrawable());
+                viewHolder.objectCheckBox.setButtonDrawable(viewHolder.objectCheckBox.getDrawable());
             } else {
-                viewHolder.mainFixedCheckBox.getDrawable().clearColorFilter();
+                viewHolder.objectCheckBox.getDrawable().clearColorFilter();
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                viewHolder.subFixedCheckBox.setButtonDrawable(viewHolder.subFixedCheckBox.getDrawable());
+                viewHolder.sensorCheckBox.setButtonDrawable(viewHolder.sensorCheckBox.getDrawable());
             } else {
-                viewHolder.subFixedCheckBox.getDrawable().clearColorFilter();
+                viewHolder.sensorCheckBox.getDrawable().clearColorFilter();
             }
         }
 
         // Start/stop button is hidden on Android O and later
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            viewHolder.moreButton.setVisibility(item.isStartStoppable() ? View.VISIBLE : View.INVISIBLE);
+            viewHolder.switcherButton.setVisibility(item.isStartStoppable() ? View.VISIBLE : View.INVISIBLE);
         } else {
-            viewHolder.moreButton.setVisibility(View.GONE);
+            viewHolder.switcherButton.setVisibility(View.GONE);
         }
 
         if (item.isCollective()) {
@@ -188,18 +188,18 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     break;
                 }
             }
-            viewHolder.moreButton.setImageResource(isRunning ? R.drawable.ic_stop : R.drawable.ic_play_arrow);
+            viewHolder.switcherButton.setImageResource(isRunning ? R.drawable.ic_stop : R.drawable.ic_play_arrow);
         } else {
-            viewHolder.moreButton.setImageResource(item.isAllowed() ? R.drawable.ic_stop : R.drawable.ic_play_arrow);
+            viewHolder.switcherButton.setImageResource(item.isAllowed() ? R.drawable.ic_stop : R.drawable.ic_play_arrow);
         }
 
         // Set tag to checkbox
-        viewHolder.subCheckBox.setTag(item);
-        viewHolder.mainCheckBox.setTag(item);
-        viewHolder.lockCheckBox.setTag(item);
-        viewHolder.mainFixedCheckBox.setTag(item);
-        viewHolder.subFixedCheckBox.setTag(item);
-        viewHolder.moreButton.setTag(item);
+        viewHolder.keyboardCheckBox.setTag(item);
+        viewHolder.pinningCheckBox.setTag(item);
+        viewHolder.systemCheckBox.setTag(item);
+        viewHolder.objectCheckBox.setTag(item);
+        viewHolder.sensorCheckBox.setTag(item);
+        viewHolder.switcherButton.setTag(item);
 
         return convertView;
     }

@@ -14,5 +14,5 @@ public final class CompactItemViews {
 	
 	public ImageView iconView;
 	public TextView titleView;
-	public CheckBox subCheckBox;
+	public CheckBox enableCheckBox;
 }

@@ -18,10 +18,10 @@ public final class ExpandedItemViews {
 	
 	public ImageView iconView;
 	public TextView titleView;
-	public CheckBox mainCheckBox;
-	public FixedCheckBox mainFixedCheckBox;
-	public CheckBox subCheckBox;
-	public FixedCheckBox subFixedCheckBox;
-	public CheckBox lockCheckBox;
-	public ImageButton moreButton;
+	public CheckBox pinningCheckBox;
+	public FixedCheckBox objectCheckBox;
+	public CheckBox keyboardCheckBox;
+	public FixedCheckBox sensorCheckBox;
+	public CheckBox systemCheckBox;
+	public ImageButton switcherButton;
 }
