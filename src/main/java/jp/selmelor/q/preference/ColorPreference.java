@@ -57,7 +57,7 @@ public abstract class ColorPreference extends LocalizedDialogPreference implemen
         // With nothing persisted yet the defaults stay; otherwise the stored map replaces them
         // whole.
         if(getPersistedString(null) != null)
-        colors = (Map<Integer, Integer>) new Gson().fromJson(getPersistedString(null), new TypeToken<HashMap<Integer, Integer>>() {}.getType());
+        colors = new Gson().fromJson(getPersistedString(null), new TypeToken<HashMap<Integer, Integer>>() {}.getType());
         // The summary shows eight uppercase hex digits, e.g. opaque red 0xFFFF0000 gives
         // "#FFFF0000"; negative ints still format as their 32-bit pattern.
         setSummary("#" + String.format("%08x", colors.get(getColorKey())).toUpperCase(Locale.getDefault()));

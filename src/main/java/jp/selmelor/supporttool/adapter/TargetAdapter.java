@@ -132,14 +132,14 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
             viewHolder.objectCheckBox.setCheck(item.isObject || item.objects.size() > 0);
             viewHolder.sensorCheckBox.setCheck(item.isSensor || item.hasSensor());
 
-            if (((Target) getItem(0)).isObject && !item.isCollective() && item.objects.size() > 0) {
+            if (getItem(0).isObject && !item.isCollective() && item.objects.size() > 0) {
                 viewHolder.objectCheckBox.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.deepskyblue), PorterDuff.Mode.SRC_IN);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 viewHolder.objectCheckBox.setButtonDrawable(viewHolder.objectCheckBox.getDrawable());
             } else {
                 viewHolder.objectCheckBox.getDrawable().clearColorFilter();
             }
-            if (((Target) getItem(0)).isSensor && !item.isCollective() && item.hasSensor()) {
+            if (getItem(0).isSensor && !item.isCollective() && item.hasSensor()) {
                 viewHolder.sensorCheckBox.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.deepskyblue), PorterDuff.Mode.SRC_IN);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 viewHolder.sensorCheckBox.setButtonDrawable(viewHolder.sensorCheckBox.getDrawable());
@@ -214,7 +214,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
             switch (v.getId()) {
                 case R.id.check_keyboard:
                     for (int i = 0; i < getCount(); i++) {
-                        ((Target) getItem(i)).isKeyboard = ((CheckBox) v).isChecked();
+                        getItem(i).isKeyboard = ((CheckBox) v).isChecked();
                     }
                     boolean isChecked = ((CheckBox) v).isChecked();
                     FeatureSettings.setKeyboardFlag(isChecked);
@@ -222,7 +222,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     break;
                 case R.id.check_pinning:
                     for (int i = 0; i < getCount(); i++) {
-                        ((Target) getItem(i)).isPinning = ((CheckBox) v).isChecked();
+                        getItem(i).isPinning = ((CheckBox) v).isChecked();
                     }
                     isChecked = ((CheckBox) v).isChecked();
                     FeatureSettings.setPinningFlag(isChecked);
@@ -230,7 +230,7 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     break;
                 case R.id.check_system:
                     for (int i = 0; i < getCount(); i++) {
-                        ((Target) getItem(i)).isSystem = ((CheckBox) v).isChecked();
+                        getItem(i).isSystem = ((CheckBox) v).isChecked();
                     }
                     isChecked = ((CheckBox) v).isChecked();
                     FeatureSettings.setSystemFlag(isChecked);
@@ -255,11 +255,11 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                         if (getItem(i).isStartStoppable()) {
                             if (running) {
                                 if (getItem(i).isAllowed()) {
-                                    ServiceControl.stopService(((Target) getItem(i)).packageName);
+                                    ServiceControl.stopService(getItem(i).packageName);
                                 }
                             } else {
                                 if (!getItem(i).isAllowed()) {
-                                    ServiceControl.startService(((Target) getItem(i)).packageName);
+                                    ServiceControl.startService(getItem(i).packageName);
                                 }
                             }
                         }
@@ -279,13 +279,13 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     DatabaseQueries.createOrUpdate(item);
                     boolean isChecked = true;
                     for (int i = 1; i < getCount(); i++) {
-                        if (!((Target) getItem(i)).isKeyboard) {
+                        if (!getItem(i).isKeyboard) {
                             isChecked = false;
                             break;
                         }
                     }
-                    if (((Target) getItem(0)).isKeyboard != isChecked) {
-                        ((Target) getItem(0)).isKeyboard = isChecked;
+                    if (getItem(0).isKeyboard != isChecked) {
+                        getItem(0).isKeyboard = isChecked;
                         DatabaseQueries.createOrUpdate(getItem(0));
                         if (isChecked) {
                             FeatureSettings.setKeyboardFlag(isChecked);
@@ -297,13 +297,13 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     DatabaseQueries.createOrUpdate(item);
                     isChecked = true;
                     for (int i = 1; i < getCount(); i++) {
-                        if (!((Target) getItem(i)).isPinning) {
+                        if (!getItem(i).isPinning) {
                             isChecked = false;
                             break;
                         }
                     }
-                    if (((Target) getItem(0)).isPinning != isChecked) {
-                        ((Target) getItem(0)).isPinning = isChecked;
+                    if (getItem(0).isPinning != isChecked) {
+                        getItem(0).isPinning = isChecked;
                         DatabaseQueries.createOrUpdate(getItem(0));
                         if (isChecked) {
                             FeatureSettings.setPinningFlag(isChecked);
@@ -315,13 +315,13 @@ public final class TargetAdapter extends ArrayAdapter<Target> implements View.On
                     DatabaseQueries.createOrUpdate(item);
                     isChecked = true;
                     for (int i = 1; i < getCount(); i++) {
-                        if (!((Target) getItem(i)).isSystem) {
+                        if (!getItem(i).isSystem) {
                             isChecked = false;
                             break;
                         }
                     }
-                    if (((Target) getItem(0)).isSystem != isChecked) {
-                        ((Target) getItem(0)).isSystem = isChecked;
+                    if (getItem(0).isSystem != isChecked) {
+                        getItem(0).isSystem = isChecked;
                         DatabaseQueries.createOrUpdate(getItem(0));
                         if (isChecked) {
                             FeatureSettings.setSystemFlag(isChecked);

@@ -167,7 +167,7 @@ public final class AppPickerDialog {
                                 // selection clears them all.
                                 if (target.isCollective()) {
                                     for (int i = 0; i < adapter.getCount(); i++) {
-                                        Target t = (Target) adapter.getItem(i);
+                                        Target t = adapter.getItem(i);
                                         t.isObject = target.objects.size() > 0;
                                     }
                                     ItemRepository.updateObjectFlag(target.objects.size() > 0);
@@ -188,7 +188,7 @@ public final class AppPickerDialog {
                                 target.objects.clear();
                                 if (target.isCollective()) {
                                     for (int i = 0; i < adapter.getCount(); i++)
-                                        ((Target) adapter.getItem(i)).isObject = false;
+                                        adapter.getItem(i).isObject = false;
                                     ItemRepository.updateObjectFlag(false);
                                 }
                                 adapter.saveAndRefresh();
