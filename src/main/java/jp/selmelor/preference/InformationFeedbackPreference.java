@@ -19,23 +19,22 @@ public class InformationFeedbackPreference extends LocalizedPreference {
 
     @Override
     protected void onClick() {
-        StringBuffer varFormat = new StringBuffer();
-        varFormat.append("--- [ ").append(AndroidServices.getLocalizedString(R.string.pref_information_feedback_device)).append(" ] ---\n");
-        varFormat.append("Model: ").append(Build.MODEL).append("\n");
-        varFormat.append("Device: ").append(Build.DEVICE).append("\n");
-        varFormat.append("Brand: ").append(Build.BRAND).append("\n");
-        varFormat.append("Version: ").append(Build.VERSION.RELEASE).append("\n").append("\n");
-        varFormat.append("--- [ ").append(AndroidServices.getLocalizedString(R.string.pref_information_feedback_area)).append(" ] ---\n").append("\n");
-        Intent varIntent;
-        varIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
-        varIntent.setData(Uri.parse(this.getContext().getString(R.string.scheme_mailto_developer)));
-        varIntent.putExtra(Intent.EXTRA_SUBJECT, this.getContext().getString(R.string.app_name) + " ver" + new InformationVersionPreference(getContext()).getSummary());
-        varIntent.putExtra(Intent.EXTRA_TEXT, varFormat.toString());
+        StringBuffer body = new StringBuffer();
+        body.append("--- [ ").append(AndroidServices.getLocalizedString(R.string.pref_information_feedback_device)).append(" ] ---\n");
+        body.append("Model: ").append(Build.MODEL).append("\n");
+        body.append("Device: ").append(Build.DEVICE).append("\n");
+        body.append("Brand: ").append(Build.BRAND).append("\n");
+        body.append("Version: ").append(Build.VERSION.RELEASE).append("\n").append("\n");
+        body.append("--- [ ").append(AndroidServices.getLocalizedString(R.string.pref_information_feedback_area)).append(" ] ---\n").append("\n");
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
+        intent.setData(Uri.parse(this.getContext().getString(R.string.scheme_mailto_developer)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, this.getContext().getString(R.string.app_name) + " ver" + new InformationVersionPreference(getContext()).getSummary());
+        intent.putExtra(Intent.EXTRA_TEXT, body.toString());
         try {
             // The chooser opens even with no mailer, so the mailer is looked for first.
-            if (varIntent.resolveActivity(this.getContext().getPackageManager()) == null)
+            if (intent.resolveActivity(this.getContext().getPackageManager()) == null)
                 throw new ActivityNotFoundException();
-            this.getContext().startActivity(Intent.createChooser(varIntent, getTitle()));
+            this.getContext().startActivity(Intent.createChooser(intent, getTitle()));
             Toasts.show(R.string.toast_note_feedback, true);
         } catch (Exception e) {
             Toasts.show(R.string.toast_unfound_mailer, true);

@@ -14,7 +14,6 @@ public class InformationLicensePreference extends LocalizedPreference {
 
     @Override
     protected void onClick() {
-        Intent varIntent = new Intent(getContext(), LicenseActivity.class);
-        getContext().startActivity(varIntent);
+        getContext().startActivity(new Intent(getContext(), LicenseActivity.class));
     }
 }

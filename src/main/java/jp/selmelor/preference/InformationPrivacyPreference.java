@@ -14,7 +14,6 @@ public class InformationPrivacyPreference extends LocalizedPreference {
 
     @Override
     protected void onClick() {
-        Intent varIntent = new Intent(getContext(), PrivacyActivity.class);
-        getContext().startActivity(varIntent);
+        getContext().startActivity(new Intent(getContext(), PrivacyActivity.class));
     }
 }

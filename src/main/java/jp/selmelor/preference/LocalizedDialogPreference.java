@@ -25,7 +25,7 @@ public class LocalizedDialogPreference extends DialogPreference {
             // This must be computed before setTitle, which replaces the title with the localized
             // text. With no title, it is true only when no dialog exists, and the dialog title is
             // then set to the null title.
-            final boolean __same_title_dialog_title = (getTitle() == null ? (getDialog() == null) : getTitle().equals(getDialogTitle()));
+            final boolean titleIsDialogTitle = (getTitle() == null ? (getDialog() == null) : getTitle().equals(getDialogTitle()));
 
             if (getTitle() != null)
                 this.setTitle(getTitleRes());
@@ -33,7 +33,7 @@ public class LocalizedDialogPreference extends DialogPreference {
                 this.setSummary(AttributeResources.getStyledResourceId(context, attrs, android.R.attr.summary));
             // A matching dialog title copies the localized title. Otherwise, the
             // android:dialogTitle id is re-read and localized.
-            if (__same_title_dialog_title)
+            if (titleIsDialogTitle)
                 this.setDialogTitle(getTitle());
             else
                 this.setDialogTitle(AttributeResources.getStyledResourceId(context, attrs, android.R.attr.dialogTitle));

@@ -11,22 +11,21 @@ public final class ViewTextCollector
      * Each text is followed by a blank line. Returns the same buffer it was given.
      */
     public static StringBuffer appendText(View view, StringBuffer stringBuffer) {
-        StringBuffer stringBuffer2 = stringBuffer;
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup)view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                stringBuffer2 = appendText(viewGroup.getChildAt(i), stringBuffer2);
+                appendText(viewGroup.getChildAt(i), stringBuffer);
             }
         }
         else if (view instanceof TextView) {
             TextView textView = (TextView)view;
             if (textView.getText() != null) {
                 if (!textView.getText().equals("")) {
-                    stringBuffer2.append(textView.getText());
-                    stringBuffer2.append("\n\n");
+                    stringBuffer.append(textView.getText());
+                    stringBuffer.append("\n\n");
                 }
             }
         }
-        return stringBuffer2;
+        return stringBuffer;
     }
 }

@@ -48,8 +48,7 @@ public class AccessibilitySwitch extends HintSwitch {
         if (mode) {
             if (!ServiceChecks.isOwnAccessibilityServiceEnabled()) {
                 final Context context = getContext();
-                boolean obscured = this.obscured;
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !obscured)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && obscured) {
                     if (!ServiceChecks.isAccessibilityServiceEnabledByResource()) {
                         Map<String, String> m = new HashMap<>();
                         for (ResolveInfo ri : BaseApplication.getContext().getPackageManager().queryBroadcastReceivers(new Intent("jp.selmelor.inactive"), 0))

@@ -58,18 +58,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     AppPickerDialog.showMessage(MainActivity.this,
                             R.string.collective, R.string.dialog_collective_message);
                 } else {
-                    String package_ = target.packageName;
                     try {
                         // getLaunchIntentForPackage returns null for a package with no launcher
                         // activity. The resulting NullPointerException is caught below and shown
                         // as a toast.
                         Intent launch = BaseApplication.getContext().getPackageManager()
-                                .getLaunchIntentForPackage(package_);
+                                .getLaunchIntentForPackage(target.packageName);
                         // NEW_TASK is needed because the start goes through the application
                         // context, not this activity.
                         launch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Context context = BaseApplication.getContext();
-                        context.startActivity(launch);
+                        BaseApplication.getContext().startActivity(launch);
                     } catch (Exception e) {
                         Toasts.show(R.string.toast_unopened_app, true);
                     }
