@@ -73,7 +73,7 @@ public final class SensorSettingDialog implements CompoundButton.OnCheckedChange
         final Target target = (Target) checkBox.getTag();
         // Adapter item 0 is treated as the collective entry. Its ranges override and lock those of
         // every other target.
-        final Target colle  = adapter.getItem(0);
+        final Target collective = adapter.getItem(0);
 
         // Register sensors
         proximityOn = AndroidServices.getSensorManager().registerListener(sensorListener,
@@ -169,28 +169,28 @@ public final class SensorSettingDialog implements CompoundButton.OnCheckedChange
             seekVertical.setLowerProgress(target.hasOrientation() ? target.verticalMin : 0);
             seekVertical.setHigherProgress(target.hasOrientation() ? target.verticalMax : 0);
             // Handling collective
-            if (!target.isCollective() && colle.isSensor) {
-                if (colle.hasProximity()) {
+            if (!target.isCollective() && collective.isSensor) {
+                if (collective.hasProximity()) {
                     checkProximity.setChecked(true);
                     checkProximity.setEnabled(false);
-                    seekProximity.setLowerProgress(colle.proximityMin);
-                    seekProximity.setHigherProgress(colle.proximityMax);
+                    seekProximity.setLowerProgress(collective.proximityMin);
+                    seekProximity.setHigherProgress(collective.proximityMax);
                     seekProximity.setEnabled(false);
                 }
-                if (colle.hasLight()) {
+                if (collective.hasLight()) {
                     checkLight.setChecked(true);
                     checkLight.setEnabled(false);
-                    seekLight.setLowerProgress(colle.lightMin);
-                    seekLight.setHigherProgress(colle.lightMax);
+                    seekLight.setLowerProgress(collective.lightMin);
+                    seekLight.setHigherProgress(collective.lightMax);
                     seekLight.setEnabled(false);
                 }
-                if (colle.hasOrientation()) {
+                if (collective.hasOrientation()) {
                     checkOrientation.setChecked(true);
                     checkOrientation.setEnabled(false);
-                    seekHorizontal.setLowerProgress(colle.horizontalMin);
-                    seekHorizontal.setHigherProgress(colle.horizontalMax);
-                    seekVertical.setLowerProgress(colle.verticalMin);
-                    seekVertical.setHigherProgress(colle.verticalMax);
+                    seekHorizontal.setLowerProgress(collective.horizontalMin);
+                    seekHorizontal.setHigherProgress(collective.horizontalMax);
+                    seekVertical.setLowerProgress(collective.verticalMin);
+                    seekVertical.setHigherProgress(collective.verticalMax);
                     seekHorizontal.setEnabled(false);
                     seekVertical.setEnabled(false);
                 }
